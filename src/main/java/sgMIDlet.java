@@ -1,0 +1,995 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet that owns the three screens (splash, option list, main screen), the unlock code and the
+ * persisted settings, and routes every command and list action between them.
+ */
+public class sgMIDlet extends MIDlet implements CommandListener {
+    public int stepSize = 0;
+    public int stepCount = 0;
+    public int frequencyA = 0;
+    public int frequencyB = 0;
+    public int durationUnit = 0;
+    public int durationMs = 0;
+    public int repeatCount = 0;
+    public int beepVolume = 0;
+    private StringTable strings;
+    public String language = null;
+    public Display display;
+    private SplashScreen imageScreen = null;
+    private MenuScreen menuScreen = null;
+    private MenuScreen2 listScreen = null;
+    private Command backCommand;
+    private Command selectCommand;
+    private Command menuCommand;
+    private Command resumeCommand;
+    private Command submitCommand;
+    private Command optionsCommand;
+    private Command nextCommand;
+    private Command goCommand;
+    private Canvas menuCanvas = null;
+    private Canvas listCanvas = null;
+    public boolean menuClosed = true;
+    public boolean fullScreen = false;
+    public boolean soundOn = true;
+    public boolean flashOn = true;
+    public boolean flashEnabled = true;
+    private boolean lockFlag = false;
+    private boolean introShown = false;
+    private boolean initialized = false;
+    private boolean alertPending = false;
+    private TextField codeField = null;
+    private StringItem codeItem = null;
+    private Form codeForm = null;
+    private String secretCode = null;
+    private String enteredCode = null;
+    public boolean soundEnabled = true;
+    public boolean vibrationEnabled = false;
+    public boolean useAlternateSound = false;
+    public boolean trialLocked = false;
+    private int savedSelection = -1;
+    private int savedScroll = 0;
+    private int deviceId = 0;
+    /**
+     * Record store holding two records in order: the generated code, then the last entered code.
+     */
+    private static final String codeStore = new String("amxb_gmt1_app");
+    /**
+     * Record store holding fourteen settings records; the order written by saveSettings must match
+     * the order read by loadSettings.
+     */
+    private static final String settingsStore = new String("mxb_gmt1_set");
+    public int volumeRange = 0;
+    Alert alert = new Alert("message");
+    private SoundHandler soundHandler;
+    public boolean registered = true;
+    public int pageIndex = 0;
+
+    /**
+     * The platform may call startApp again after a pause, so setup runs only on the first call.
+     */
+    protected void startApp() {
+        if (!initialized) {
+            initialize();
+        }
+    }
+
+    /**
+     * Leaving the app while the main screen runs pauses it, so resuming shows the resume command.
+     */
+    protected void pauseApp() {
+        if (!menuClosed) {
+            setMenuPaused(false);
+        }
+    }
+
+    /**
+     * Saves settings before the display and screens are dropped; the main screen is asked to
+     * finish first so its state is final.
+     */
+    protected void destroyApp(boolean unconditional) {
+        if (menuScreen != null) {
+            menuScreen.showMessage(strings.getString(StringTable.message16), 0, 1);
+            menuScreen.release();
+            menuScreen.finish();
+        }
+        saveSettings();
+        display.setCurrent((Displayable)null);
+        imageScreen = null;
+        listScreen = null;
+        menuScreen = null;
+        display = null;
+    }
+
+    /**
+     * Order matters: the splash needs the display and sound handler, the strings need the language
+     * from loaded settings, and buildCommands needs the strings.
+     */
+    public void initialize() {
+        display = Display.getDisplay(this);
+        // Stored before loading settings; a saved device id read by loadSettings overwrites this
+        // detected value.
+        deviceId = detectPhoneModel();
+        soundHandler = createSoundHandler();
+        goCommand = new Command("GO!", Command.OK, 1);
+        showGameScreenDefault();
+        // Drawn before the record stores are read, so the splash shows while loading.
+        imageScreen.setProgress(-1, 30);
+        // Without a stored code a new one is generated and stored; with one, the stored entry is
+        // checked again so registration survives restarts.
+        if (!loadCode()) {
+            generateCode();
+        } else {
+            isCodeValid();
+        }
+        int fresh = 0;
+        // First run, or any unreadable record, falls back to these defaults and marks the run as
+        // fresh.
+        if (!loadSettings()) {
+            fresh = 1;
+            language = new String("EnUs");
+            soundOn = true;
+            // flashOn follows vibration support and flashEnabled follows flash support; the list
+            // screen hides each option the handler does not support.
+            if (soundHandler.supportsVibration()) {
+                flashOn = true;
+            } else {
+                flashOn = false;
+            }
+            if (soundHandler.supportsFlash()) {
+                flashEnabled = true;
+            } else {
+                flashEnabled = false;
+            }
+            stepSize = 80;
+            stepCount = 4;
+            frequencyA = 880;
+            frequencyB = 1760;
+            durationUnit = 1;
+            durationMs = 50;
+            repeatCount = 2;
+            beepVolume = 128;
+        } else {
+            introShown = true;
+        }
+        strings = new StringTable(language, System.getProperty("microedition.encoding"));
+        applyPhoneModel(deviceId);
+        setFlashEnabled(flashEnabled);
+        initialized = true;
+        // A known device on first run stays on the splash; a known device with saved settings goes
+        // to the menu; an unknown device (0) must pick a model from the list first.
+        if (fresh != 0 && deviceId > 0) {
+            imageScreen.setProgress(0, 0);
+        } else if (deviceId > 0) {
+            returnToMenu();
+        } else {
+            showList(StringTable.message70);
+        }
+    }
+
+    /**
+     * Maps the platform string to a model id in 201..205, or 0 when unknown or when the property
+     * is missing and toLowerCase throws.
+     */
+    private int detectPhoneModel() {
+        volumeRange = 8;
+        vibrationEnabled = false;
+        int model = 0;
+        try {
+            String platform = System.getProperty("microedition.platform").toLowerCase();
+            if (platform.indexOf("nokia") > -1) {
+                // These two models start with sound off, and that also selects the alternate sound
+                // handler below.
+                if (platform.startsWith("nokia3650") || platform.startsWith("nokia3600")) {
+                    model = 204;
+                    soundEnabled = false;
+                } else {
+                    model = 201;
+                }
+                if (!soundEnabled || platform.startsWith("nokia7650") || platform.startsWith("nokia6320")) {
+                    useAlternateSound = true;
+                }
+            } else if (platform.indexOf("nec") > -1) {
+                model = 205;
+            } else if (platform.indexOf("sonyericsson") > -1) {
+                if (platform.indexOf("z500") > -1 || platform.indexOf("f500") > -1 || platform.indexOf("p910") > -1) {
+                    model = 205;
+                } else {
+                    model = 202;
+                }
+            }
+            Object placeholder = null;
+        } catch (Exception e) {
+            model = 0;
+        }
+        return model;
+    }
+
+    /**
+     * Resets the sound flags from the model id: 204 mutes, 206 gets volume range 4, 207..209
+     * vibrate, 210 vibrates with volume range 1; other ids keep the defaults.
+     */
+    private void applyPhoneModel(int model) {
+        soundEnabled = true;
+        vibrationEnabled = false;
+        volumeRange = 8;
+        if (model == 204) {
+            soundEnabled = false;
+        } else if (model > 205 && 207 > model) {
+            volumeRange = 4;
+        } else if (model > 206 && 210 > model) {
+            vibrationEnabled = true;
+        } else if (model == 210) {
+            vibrationEnabled = true;
+            volumeRange = 1;
+        }
+        deviceId = model;
+        // Commands are rebuilt because vibrationEnabled changes the label of selectCommand; the
+        // old commands are detached first so the list never carries stale ones.
+        if (listScreen != null) {
+            ((ScreenSwitcher)listCanvas).removeScreenCommand(selectCommand);
+            ((ScreenSwitcher)listCanvas).removeScreenCommand(nextCommand);
+            buildCommands();
+            ((ScreenSwitcher)listCanvas).addScreenCommand(selectCommand);
+        } else {
+            buildCommands();
+        }
+    }
+
+    /**
+     * Recreates every command and the code form from the current string table, so it must run
+     * again after each language change.
+     */
+    public void buildCommands() {
+        optionsCommand = new Command(strings.getString(StringTable.message14), Command.BACK, 2);
+        menuCommand = new Command(strings.getString(StringTable.message05), Command.OK, 1);
+        resumeCommand = new Command(strings.getString(StringTable.resumeText), Command.OK, 1);
+        backCommand = new Command(strings.getString(StringTable.message03), Command.BACK, 2);
+        if (vibrationEnabled) {
+            selectCommand = new Command(strings.getString(StringTable.message22), Command.OK, 1);
+        } else {
+            selectCommand = new Command(strings.getString(StringTable.message04), Command.OK, 1);
+        }
+        submitCommand = new Command(strings.getString(StringTable.message02), Command.BACK, 2);
+        nextCommand = new Command(strings.getString(StringTable.message23), Command.BACK, 2);
+        // The entry field holds at most 11 characters, the length isCodeValid requires.
+        codeField = new TextField(new StringBuffer().append(strings.getString(StringTable.message67)).append(":").toString(), "", 11, TextField.ANY);
+        // Shows the generated code so the user can quote it when asking for an unlock code.
+        codeItem = new StringItem(new StringBuffer().append(strings.getString(StringTable.message68)).append(": ").toString(), secretCode);
+        codeForm = new Form(strings.getString(StringTable.message66));
+        codeForm.addCommand(submitCommand);
+        codeForm.addCommand(nextCommand);
+        codeForm.append(codeItem);
+        codeForm.append(codeField);
+        codeForm.setCommandListener(this);
+    }
+
+    public void exitApp() {
+        if (confirm(strings.getString(StringTable.message16), listScreen)) {
+            try {
+                destroyApp(false);
+                notifyDestroyed();
+            } catch (Exception e) {
+                System.out.println(new StringBuffer().append("Unable to exit application\n").append(e).toString());
+            }
+        }
+    }
+
+    private boolean confirm(String message, MenuScreen2 screen) {
+        return screen.showMessage(message, 0, 1);
+    }
+
+    /**
+     * From splash state 0 the splash moves on to state 4; from any later state it stops and the
+     * menu opens. Before setup has finished, only the progress is changed.
+     */
+    public void startGame() {
+        if (imageScreen == null) {
+            return;
+        }
+        if (initialized) {
+            int state = imageScreen.getState();
+            SplashScreen currentScreen = imageScreen;
+            if (state == 0) {
+                SplashScreen screen = imageScreen;
+                SplashScreen otherScreen = imageScreen;
+                screen.enterState((byte) 4, "/noimage.png");
+            } else {
+                imageScreen.stop();
+                returnToMenu();
+            }
+        } else {
+            imageScreen.setProgress(5, 0);
+        }
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        // List commands are told apart by the list's current priority, which showList sets to the
+        // action id of the page on display.
+        if (command == optionsCommand && menuScreen != null) {
+            menuScreen.finish();
+        } else if (command == menuCommand) {
+            setMenuPaused(false);
+        } else if (command == resumeCommand) {
+            resumeMenu();
+        } else if (command == goCommand) {
+            startGame();
+        } else if (command == submitCommand) {
+            if (displayable == codeForm) {
+                submitCode();
+            }
+        } else if (command == backCommand) {
+            if (listScreen != null) {
+                // Back on the main menu opens the exit page; back on the exit page asks to quit.
+                if (listScreen.getPriority() == StringTable.message14) {
+                    showList(StringTable.message03);
+                } else if (listScreen.getPriority() == StringTable.message03) {
+                    exitApp();
+                }
+            }
+        } else if (command == nextCommand) {
+            // Next returns from settings or the exit page to the main menu, from the code form to
+            // the list, and from any settings subpage to the settings page.
+            if (listScreen.getPriority() == StringTable.message22 || listScreen.getPriority() == StringTable.message03) {
+                showList(StringTable.message14);
+            } else if (displayable == codeForm) {
+                display.setCurrent(listScreen.canvas);
+            } else {
+                showList(StringTable.message22);
+            }
+        }
+    }
+
+    /**
+     * Maps a list item's action id to its effect; ids above 200 are phone model ids from the model
+     * page.
+     */
+    public void handleAction(short action, Displayable displayable) {
+        if (action == StringTable.message03) {
+            commandAction(backCommand, displayable);
+        } else if (action == StringTable.message23) {
+            commandAction(nextCommand, displayable);
+        } else if (action == StringTable.message18) {
+            if (confirm(strings.getString(StringTable.message16), listScreen)) {
+                changeLanguage("Ita");
+            }
+        } else if (action == StringTable.message19) {
+            if (confirm(strings.getString(StringTable.message16), listScreen)) {
+                changeLanguage("EnUs");
+            }
+        } else if (action == StringTable.message22) {
+            showList(StringTable.message22);
+        } else if (action == StringTable.message66) {
+            showCodeForm();
+        } else if (action == StringTable.message13) {
+            showGameScreenDefault();
+        } else if (action == StringTable.message11) {
+            showBackdrop();
+        } else if (action == StringTable.message17) {
+            showList(StringTable.message17);
+        } else if (action == StringTable.message70) {
+            showList(StringTable.message70);
+        } else if (action == StringTable.message24) {
+            showList(StringTable.message24);
+        } else if (action == StringTable.message25) {
+            showList(StringTable.message25);
+        } else if (action == StringTable.message26) {
+            showList(StringTable.message26);
+        } else if (action == StringTable.message27) {
+            // Turning an option on or off applies to whichever option page is showing, then goes
+            // back to settings.
+            if (listScreen.getPriority() == StringTable.message24) {
+                setSoundOn(true);
+            } else if (listScreen.getPriority() == StringTable.message25) {
+                setFlashOn(true);
+            } else if (listScreen.getPriority() == StringTable.message26) {
+                setFlashEnabled(true);
+            }
+            showList(StringTable.message22);
+        } else if (action == StringTable.message28) {
+            if (listScreen.getPriority() == StringTable.message24) {
+                setSoundOn(false);
+            } else if (listScreen.getPriority() == StringTable.message25) {
+                setFlashOn(false);
+            } else if (listScreen.getPriority() == StringTable.message26) {
+                setFlashEnabled(false);
+            }
+            showList(StringTable.message22);
+        } else if (action == StringTable.message07) {
+            showMenuScreen((byte) 1);
+        } else if (action == StringTable.message08) {
+            showMenuScreen((byte) 2);
+        } else if (action == StringTable.message09) {
+            showMenuScreen((byte) 3);
+        } else if (action == StringTable.message10) {
+            showMenuScreen((byte) 4);
+        } else if (action > 200) {
+            applyPhoneModel(action);
+            // Before the intro has been shown, choosing a model continues to the splash rather
+            // than to settings.
+            if (introShown) {
+                showList(StringTable.message22);
+            } else {
+                showGameScreenDefault();
+            }
+        }
+    }
+
+    public void setSoundOn(boolean on) {
+        soundOn = on;
+    }
+
+    public void setFlashOn(boolean on) {
+        flashOn = on;
+    }
+
+    /**
+     * The handler is told only when the device supports flash; the flag is stored either way.
+     */
+    public void setFlashEnabled(boolean enabled) {
+        flashEnabled = enabled;
+        if (soundHandler.supportsFlash()) {
+            soundHandler.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * The string table and commands are rebuilt only when the language really changes. Opening the
+     * language page marks the intro as shown, so later visits return to settings.
+     */
+    public void changeLanguage(String newLanguage) {
+        boolean wasIntro = introShown;
+        introShown = true;
+        if (!language.equals(newLanguage)) {
+            language = new String(newLanguage);
+            strings = new StringTable(language, System.getProperty("microedition.encoding"));
+            ((ScreenSwitcher)listCanvas).removeScreenCommand(selectCommand);
+            ((ScreenSwitcher)listCanvas).removeScreenCommand(nextCommand);
+            buildCommands();
+            ((ScreenSwitcher)listCanvas).addScreenCommand(selectCommand);
+        }
+        if (wasIntro) {
+            showList(StringTable.message22);
+        } else {
+            showList(StringTable.message14);
+        }
+    }
+
+    /**
+     * Does nothing while a splash already exists, so only one splash and canvas are live at a
+     * time.
+     */
+    private void showGameScreenDefault() {
+        if (imageScreen != null) {
+            return;
+        }
+        if (listScreen != null) {
+            savedSelection = listScreen.getSelectedIndex();
+        }
+        SplashScreen splash = imageScreen;
+        showGameScreen((byte)0, "/noimage.png");
+        imageScreen.setProgress(0, 0);
+    }
+
+    private void showBackdrop() {
+        if (imageScreen != null) {
+            return;
+        }
+        if (listScreen != null) {
+            savedSelection = listScreen.getSelectedIndex();
+        }
+        SplashScreen splash = imageScreen;
+        showGameScreen((byte)3, "/sfondo2.png");
+    }
+
+    /**
+     * The colour arguments are 24-bit RGB values: 16777215 is 0xFFFFFF (white), 16776960 is
+     * 0xFFFF00, 16763904 is 0xFFCC00.
+     */
+    private void showGameScreen(byte stateCode, String imagePath) {
+        Object placeholder = null;
+        Canvas canvas = createCanvas();
+        imageScreen = new SplashScreen(this, strings, canvas, 0, 16777215, 16776960, 16763904);
+        ((ScreenSwitcher)canvas).showGameScreen(imageScreen);
+        ((ScreenSwitcher)canvas).addScreenCommand(goCommand);
+        imageScreen.enterState(stateCode, imagePath);
+        display.setCurrent(imageScreen.canvas);
+    }
+
+    /**
+     * Builds the list before dropping the main screen, so the display always has a screen to show;
+     * the gc calls free the old canvas memory.
+     */
+    public void returnToMenu() {
+        System.gc();
+        if (!introShown) {
+            showList(StringTable.message17);
+        } else {
+            showList(StringTable.message14);
+        }
+        if (menuScreen != null) {
+            menuScreen.dispose();
+            menuScreen = null;
+            menuCanvas = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Reuses one list screen for every page. The page in slot 2 carries either next or back, and
+     * that command is removed before the page is rebuilt so commands do not pile up.
+     */
+    public void showList(short action) {
+        int selected = 0;
+        if (listScreen == null) {
+            listCanvas = createCanvas();
+            listScreen = new MenuScreen2(this, listCanvas);
+            ((ScreenSwitcher)listCanvas).showOptionsScreen(listScreen);
+            listScreen.setBackground("/sfondo2.png");
+            ((ScreenSwitcher)listCanvas).addScreenCommand(selectCommand);
+        } else {
+            selected = listScreen.getSelectedIndex();
+            listScreen.clear();
+            Command command = listScreen.getCommand(2);
+            if (command != null) {
+                if (command == nextCommand) {
+                    ((ScreenSwitcher)listCanvas).removeScreenCommand(nextCommand);
+                } else {
+                    ((ScreenSwitcher)listCanvas).removeScreenCommand(backCommand);
+                }
+                Object placeholder = null;
+            }
+        }
+        listScreen.setLayout(8, 1);
+        if (action == StringTable.message14) {
+            ((ScreenSwitcher)listCanvas).addScreenCommand(backCommand);
+            listScreen.addItem(strings.getString(StringTable.message11), StringTable.message11);
+            listScreen.addItem(strings.getString(StringTable.message22), StringTable.message22);
+            listScreen.addItem(strings.getString(StringTable.message07), StringTable.message07);
+            listScreen.addItem(strings.getString(StringTable.message08), StringTable.message08);
+            listScreen.addItem(strings.getString(StringTable.message09), StringTable.message09);
+            listScreen.addItem(strings.getString(StringTable.message10), StringTable.message10);
+            listScreen.addItem(strings.getString(StringTable.message13), StringTable.message13);
+            if (registered) {
+                listScreen.addItem(strings.getString(StringTable.message66), StringTable.message66);
+            }
+            // The quit item reuses the exit page action id, so picking it opens the confirmation
+            // page.
+            listScreen.addItem(strings.getString(StringTable.message12), StringTable.message03);
+            if (registered) {
+                listScreen.setTitle(new StringBuffer().append(strings.getString(StringTable.message15)).append(" - ").append(strings.getString(StringTable.message14)).toString());
+            } else {
+                listScreen.setTitle(strings.getString(StringTable.message14));
+            }
+            if (savedSelection >= 0) {
+                listScreen.setSelectedIndex(savedSelection);
+            }
+        } else if (action == StringTable.message22) {
+            // The menu row chosen is kept so that returning to the menu restores it.
+            savedSelection = selected;
+            ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+            if (language.equals("EnUs")) {
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message17)).append(" ").append(strings.getString(StringTable.message19)).toString(), StringTable.message17);
+            } else {
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message17)).append(" ").append(strings.getString(StringTable.message18)).toString(), StringTable.message17);
+            }
+            listScreen.addItem(strings.getString(StringTable.message70), StringTable.message70);
+            if (soundOn) {
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message24)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message24);
+            } else {
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message24)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message24);
+            }
+            if (!trialLocked && soundHandler.supportsVibration()) {
+                if (flashOn) {
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message25)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message25);
+                } else {
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message25)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message25);
+                }
+            }
+            if (!trialLocked && soundHandler.supportsFlash()) {
+                if (flashEnabled) {
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message26)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message26);
+                } else {
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message26)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message26);
+                }
+            }
+            listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+            listScreen.setTitle(strings.getString(StringTable.message22));
+            // The subpage row is kept so returning to settings selects it again; index 0 needs no
+            // call.
+            if (savedScroll > 0) {
+                listScreen.setSelectedIndex(savedScroll);
+            }
+        } else {
+            savedScroll = selected;
+            if (action == StringTable.message17) {
+                if (introShown) {
+                    ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+                    if (language.equals("EnUs")) {
+                        listScreen.addItem(strings.getString(StringTable.message18), StringTable.message18);
+                    } else {
+                        listScreen.addItem(strings.getString(StringTable.message19), StringTable.message19);
+                    }
+                    listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+                } else {
+                    listScreen.addItem(strings.getString(StringTable.message18), StringTable.message18);
+                    listScreen.addItem(strings.getString(StringTable.message19), StringTable.message19);
+                }
+            } else if (action == StringTable.message70) {
+                listScreen.setLayout(8, 4);
+                if (deviceId > 0) {
+                    ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+                }
+                // The model ids here must match the ids checked in detectPhoneModel and
+                // applyPhoneModel.
+                listScreen.addItem("Default/midp1/Nokia", (short) 201);
+                listScreen.addItem("S.E. s-k700/500-508", (short) 202);
+                listScreen.addItem("S.E. z1010", (short) 203);
+                listScreen.addItem("Nokia 3600/3650", (short) 204);
+                listScreen.addItem("S.E. p900-910/f-z500", (short) 205);
+                listScreen.addItem("Nec", (short) 206);
+                listScreen.addItem("Siem cx65", (short) 207);
+                listScreen.addItem("Moto v300-600", (short) 208);
+                listScreen.addItem("Moto e80/398/a760", (short) 209);
+                listScreen.addItem("Moto v980", (short) 210);
+                // The rows run from id 201 in order, so id 205 selects row 4.
+                if (deviceId > 200) {
+                    listScreen.setSelectedIndex(deviceId - 201);
+                }
+            } else if (action == StringTable.message03) {
+                ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+                listScreen.addItem(strings.getString(StringTable.message12), StringTable.message03);
+                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+            } else if (action == StringTable.message24) {
+                ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+                if (soundOn) {
+                    listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
+                } else {
+                    listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
+                }
+                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+            } else if (action == StringTable.message25) {
+                ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+                if (flashOn) {
+                    listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
+                } else {
+                    listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
+                }
+                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+            } else if (action == StringTable.message26) {
+                ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
+                if (flashEnabled) {
+                    listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
+                } else {
+                    listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
+                }
+                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+            }
+            listScreen.setTitle(strings.getString(action));
+        }
+        // Must be set after the page is built, since commandAction and handleAction read it to
+        // know which page is showing.
+        listScreen.setPriority(action);
+        listScreen.showMessage(null, 0, 0);
+        if (imageScreen != null) {
+            imageScreen.dispose();
+            imageScreen = null;
+        }
+        // A message queued while no screen was ready is shown now, in front of the list.
+        if (alertPending) {
+            display.setCurrent(alert, listScreen.canvas);
+            alertPending = false;
+        } else {
+            display.setCurrent(listScreen.canvas);
+        }
+    }
+
+    /**
+     * With no displayable the alert is only queued and shown by the next showList.
+     */
+    public void showMessage(String text, boolean forever, Displayable displayable, int timeout) {
+        if (text != null) {
+            alert.setString(text);
+        }
+        if (forever) {
+            alert.setTimeout(Alert.FOREVER);
+        } else {
+            alert.setTimeout(timeout);
+        }
+        if (displayable != null) {
+            alertPending = false;
+            display.setCurrent(alert, displayable);
+        } else {
+            alertPending = true;
+        }
+    }
+
+    /**
+     * The list screen is destroyed before the main screen is built, so the two are never alive
+     * together.
+     */
+    public void showMenuScreen(byte mode) {
+        if (listScreen != null) {
+            savedSelection = listScreen.getSelectedIndex();
+            confirm(strings.getString(StringTable.message16), listScreen);
+            listScreen.destroy();
+            listScreen = null;
+        }
+        menuClosed = false;
+        System.gc();
+        menuCanvas = createCanvas();
+        menuScreen = new MenuScreen(this, strings, menuCanvas, soundHandler);
+        ((ScreenSwitcher)menuCanvas).showMenuScreen(menuScreen);
+        ((ScreenSwitcher)menuCanvas).addScreenCommand(menuCommand);
+        ((ScreenSwitcher)menuCanvas).addScreenCommand(optionsCommand);
+        display.setCurrent(menuCanvas);
+        menuScreen.start(mode);
+    }
+
+    /**
+     * force offers resume even when the main screen reports it cannot resume.
+     */
+    public void setMenuPaused(boolean force) {
+        if (menuScreen != null) {
+            menuClosed = true;
+            ((ScreenSwitcher)menuCanvas).removeScreenCommand(menuCommand);
+            if (menuScreen.canResume() || force) {
+                ((ScreenSwitcher)menuCanvas).addScreenCommand(resumeCommand);
+            }
+            soundHandler.pausePlayback();
+            menuScreen.pause();
+        }
+    }
+
+    public void resumeMenu() {
+        if (menuScreen != null && menuScreen.canResume()) {
+            ((ScreenSwitcher)menuCanvas).removeScreenCommand(resumeCommand);
+            ((ScreenSwitcher)menuCanvas).addScreenCommand(menuCommand);
+            menuClosed = false;
+            menuScreen.resume();
+            soundHandler.resumePlayback();
+        }
+    }
+
+    private void showCodeForm() {
+        if (listScreen != null) {
+            savedSelection = listScreen.getSelectedIndex();
+        }
+        display.setCurrent(codeForm);
+    }
+
+    /**
+     * On success the message is queued, the list is rebuilt to drop the code entry item, and the
+     * entered code is saved so registration holds on the next launch.
+     */
+    private void submitCode() {
+        enteredCode = new String(codeField.getString());
+        if (isCodeValid()) {
+            showMessage(new StringBuffer().append(strings.getString(StringTable.message66)).append(": ").append(strings.getString(StringTable.message02)).append("!!").toString(), true, null, 1000);
+            showList(StringTable.message14);
+            saveCode();
+        } else {
+            showMessage(new StringBuffer().append(strings.getString(StringTable.message66)).append(": ").append(strings.getString(StringTable.message69)).append("!!").toString(), true, listScreen.canvas, 1000);
+        }
+    }
+
+    /**
+     * Builds an 8-character code in which each character is a digit 0-9 or a lowercase letter a-z,
+     * with equal odds for each kind.
+     */
+    private void generateCode() {
+        StringBuffer buffer = new StringBuffer(8);
+        for (int i = 0; i < 8; i++) {
+            switch (Utils.randomInt(1, 2)) {
+            case 1:
+                buffer.append((char) Utils.randomInt(48, 57));
+                break;
+            case 2:
+                buffer.append((char) Utils.randomInt(97, 122));
+                break;
+            }
+        }
+        secretCode = new String(buffer.toString());
+        // The entered code starts as a copy of the secret; isCodeValid rejects any entry that
+        // starts with the secret.
+        enteredCode = new String(buffer.toString());
+        Object placeholder = null;
+        saveCode();
+    }
+
+    // Decodes the 11-character entered code and compares it with the generated one.
+    private boolean isCodeValid() {
+        if (secretCode == null || enteredCode == null) {
+            return false;
+        }
+        if (enteredCode.startsWith(secretCode)) {
+            return false;
+        }
+        if (enteredCode.length() != 11) {
+            return false;
+        }
+        char head;
+        // Steps the first character down until it reaches '0' or below; the result gives the
+        // position of the probe character.
+        for (head = enteredCode.charAt(0); Utils.shiftChar(head, 7, true, false) > '0'; head = Utils.shiftChar(head, 7, true, false)) {
+        }
+        int headIndex = head - 48;
+        char probe = enteredCode.charAt(headIndex);
+        int probeSteps = 0;
+        while (Utils.shiftChar(probe, 1, true, false) >= '/') {
+            probe = Utils.shiftChar(probe, 1, true, false);
+            probeSteps++;
+        }
+        probeSteps--;
+        char tail;
+        for (tail = enteredCode.charAt(headIndex + 3); Utils.shiftChar(tail, 4, true, false) > '0'; tail = Utils.shiftChar(tail, 4, true, false)) {
+        }
+        int groupSize = tail - 48;
+        int codeIndex = 0;
+        int groupCount = 0;
+        boolean flip = true;
+        // The two key positions are skipped, and the remaining characters are decoded in groups
+        // whose shift direction flips after each groupSize characters.
+        for (int pos = 1; pos < 11; pos++) {
+            if (pos == headIndex || pos == headIndex + 3) {
+                pos++;
+            }
+            char ch = enteredCode.charAt(pos);
+            if (groupCount >= groupSize) {
+                flip = !flip;
+                groupCount = 0;
+            }
+            char decoded = Utils.shiftChar(ch, probeSteps, flip, true);
+            groupCount++;
+            if (decoded != secretCode.charAt(codeIndex)) {
+                return false;
+            }
+            codeIndex++;
+        }
+        registered = false;
+        return false == false;
+    }
+
+    /**
+     * Reads records 1 and 2; any failure reports not loaded, and the caller then makes a new code.
+     */
+    private boolean loadCode() {
+        RecordStoreHelper recordStore = new RecordStoreHelper();
+        int index = 0;
+        boolean loaded;
+        if (recordStore.open(codeStore, false)) {
+            try {
+                int slot = 1;
+                secretCode = new String(recordStore.readRecord(slot++));
+                enteredCode = new String(recordStore.readRecord(slot++));
+                recordStore.close();
+                loaded = true;
+            } catch (Exception e) {
+                loaded = false;
+                recordStore.close();
+            }
+        } else {
+            loaded = false;
+        }
+        Object placeholder = null;
+        return loaded;
+    }
+
+    /**
+     * Deletes the store and rewrites it, so no old records stay behind.
+     */
+    private void saveCode() {
+        RecordStoreHelper recordStore = new RecordStoreHelper();
+        recordStore.delete(codeStore);
+        recordStore.open(codeStore, true);
+        recordStore.writeRecords(new String[] {
+                secretCode, enteredCode
+        });
+        recordStore.close();
+        Object placeholder = null;
+    }
+
+    /**
+     * Reads the fourteen records in the order saveSettings writes them. Any missing or malformed
+     * record makes the whole load fail, and defaults are used.
+     */
+    private boolean loadSettings() {
+        RecordStoreHelper recordStore = new RecordStoreHelper();
+        int index = 0;
+        boolean loaded;
+        if (recordStore.open(settingsStore, false)) {
+            try {
+                int slot = 1;
+                language = new String(recordStore.readRecord(slot++));
+                soundOn = recordStore.readRecord(slot++).compareTo("T") == 0;
+                flashOn = recordStore.readRecord(slot++).compareTo("T") == 0;
+                flashEnabled = recordStore.readRecord(slot++).compareTo("T") == 0;
+                stepSize = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                stepCount = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                pageIndex = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                durationUnit = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                durationMs = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                repeatCount = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                frequencyA = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                frequencyB = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                beepVolume = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                deviceId = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                recordStore.close();
+                loaded = true;
+            } catch (Exception e) {
+                loaded = false;
+                recordStore.close();
+            }
+        } else {
+            loaded = false;
+        }
+        Object placeholder = null;
+        return loaded;
+    }
+
+    /**
+     * The array order is the record layout and must match the reads in loadSettings.
+     */
+    private void saveSettings() {
+        RecordStoreHelper recordStore = new RecordStoreHelper();
+        recordStore.delete(settingsStore);
+        recordStore.open(settingsStore, true);
+        recordStore.writeRecords(new String[] {
+                language, soundOn ? "T" : "F", flashOn ? "T" : "F", flashEnabled ? "T" : "F", Integer.toString(stepSize), Integer.toString(stepCount), Integer.toString(pageIndex), Integer.toString(durationUnit), Integer.toString(durationMs),
+                Integer.toString(repeatCount), Integer.toString(frequencyA), Integer.toString(frequencyB), Integer.toString(beepVolume), Integer.toString(deviceId)
+        });
+        recordStore.close();
+        Object placeholder = null;
+    }
+
+    // Picks the sound implementation by the APIs the device offers.
+    private SoundHandler createSoundHandler() {
+        try {
+            Class.forName("com.nokia.mid.sound.Sound");
+            Class.forName("com.nokia.mid.ui.DeviceControl");
+            Object placeholder = null;
+            Class handlerClass;
+            if (useAlternateSound) {
+                handlerClass = Class.forName("a");
+            } else {
+                handlerClass = Class.forName("p");
+            }
+            return (SoundHandler) handlerClass.newInstance();
+        } catch (Exception e) {
+            try {
+                Class.forName("javax.microedition.media.Manager");
+                Class.forName("javax.microedition.media.MediaException");
+                return (SoundHandler) Class.forName("l").newInstance();
+            } catch (Exception e1) {
+                return new SoundHandler();
+            }
+        }
+    }
+
+    // Picks the canvas implementation by the APIs the device offers.
+    private Canvas createCanvas() {
+        // fullScreen stays true only when one of the full-screen canvas classes loads.
+        fullScreen = true;
+        try {
+            Class.forName("com.nokia.mid.ui.FullCanvas");
+            return (Canvas) Class.forName("d").newInstance();
+        } catch (Exception e) {
+            try {
+                Class.forName("javax.microedition.lcdui.game.GameCanvas");
+                return (Canvas) Class.forName("k").newInstance();
+            } catch (Exception e1) {
+                fullScreen = false;
+                return new MainCanvas();
+            }
+        }
+    }
+}
