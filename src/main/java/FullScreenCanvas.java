@@ -63,13 +63,13 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
   public void hideNotify()
   {
     if (this.screenHandler != null)
-      this.screenHandler.onHide();
+      this.screenHandler.onShowChanged();
   }
 
   public void showNotify()
   {
     if (this.screenHandler != null)
-      this.screenHandler.onShow();
+      this.screenHandler.markDirty();
   }
 
   // Key codes -6 and -7 are the soft keys; they trigger the stored commands.
@@ -82,7 +82,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
       if (this.keyHandler != null)
         this.keyHandler.handleCommand(this.leftSoftKeyCommand, this);
       else if (this.screenHandler != null)
-        this.screenHandler.handleCommand(this.leftSoftKeyCommand, this);
+        this.screenHandler.onCommand(this.leftSoftKeyCommand, this);
       else
         this.fallbackHandler.onCommand(this.leftSoftKeyCommand, this);
     }
@@ -92,7 +92,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
         if (this.keyHandler != null)
           this.keyHandler.handleCommand(this.rightSoftKeyCommand, this);
         else if (this.screenHandler != null)
-          this.screenHandler.handleCommand(this.rightSoftKeyCommand, this);
+          this.screenHandler.onCommand(this.rightSoftKeyCommand, this);
         else
           this.fallbackHandler.onCommand(this.rightSoftKeyCommand, this);
       }
@@ -101,7 +101,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
         if (this.keyHandler != null)
           this.keyHandler.handleCommand(this.leftSoftKeyCommand, this);
         else if (this.screenHandler != null)
-          this.screenHandler.handleCommand(this.leftSoftKeyCommand, this);
+          this.screenHandler.onCommand(this.leftSoftKeyCommand, this);
         else
           this.fallbackHandler.onCommand(this.leftSoftKeyCommand, this);
       }
@@ -109,7 +109,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
     else if (this.keyHandler != null)
       this.keyHandler.keyPressed(keyCode);
     else if (this.screenHandler != null)
-      this.screenHandler.handleKeyPressed(keyCode);
+      this.screenHandler.handleKeyPress(keyCode);
     else
       this.fallbackHandler.handleKeyPressed(keyCode);
   }
@@ -121,7 +121,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
       if (this.keyHandler != null)
         this.keyHandler.keyReleased(keyCode);
       else if (this.screenHandler != null)
-        this.screenHandler.handleKeyReleased(keyCode);
+        this.screenHandler.handleKeyRelease(keyCode);
       else
         this.fallbackHandler.keyReleased(keyCode);
   }
@@ -131,7 +131,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
     if (this.keyHandler != null)
       this.keyHandler.render(graphics);
     else if (this.screenHandler != null)
-      this.screenHandler.paintScreen(graphics);
+      this.screenHandler.paint(graphics);
     else
       this.fallbackHandler.paintScreen(graphics);
   }

@@ -54,7 +54,7 @@ class MainCanvas extends Canvas implements CommandListener, ScreenSwitcher
   public void hideNotify()
   {
     if (this.screenHandler != null)
-      this.screenHandler.onHide();
+      this.screenHandler.onShowChanged();
   }
 
   /**
@@ -66,7 +66,7 @@ class MainCanvas extends Canvas implements CommandListener, ScreenSwitcher
     if (this.keyHandler != null)
       this.keyHandler.keyPressed(keyCode);
     else if (this.screenHandler != null)
-      this.screenHandler.handleKeyPressed(keyCode);
+      this.screenHandler.handleKeyPress(keyCode);
     else
       this.fallbackHandler.handleKeyPressed(keyCode);
   }
@@ -76,7 +76,7 @@ class MainCanvas extends Canvas implements CommandListener, ScreenSwitcher
     if (this.keyHandler != null)
       this.keyHandler.keyReleased(keyCode);
     else if (this.screenHandler != null)
-      this.screenHandler.handleKeyReleased(keyCode);
+      this.screenHandler.handleKeyRelease(keyCode);
     else
       this.fallbackHandler.keyReleased(keyCode);
   }
@@ -86,7 +86,7 @@ class MainCanvas extends Canvas implements CommandListener, ScreenSwitcher
     if (this.keyHandler != null)
       this.keyHandler.render(graphics);
     else if (this.screenHandler != null)
-      this.screenHandler.paintScreen(graphics);
+      this.screenHandler.paint(graphics);
     else
       this.fallbackHandler.paintScreen(graphics);
   }
@@ -96,7 +96,7 @@ class MainCanvas extends Canvas implements CommandListener, ScreenSwitcher
     if (this.keyHandler != null)
       this.keyHandler.handleCommand(command, this);
     else if (this.screenHandler != null)
-      this.screenHandler.handleCommand(command, this);
+      this.screenHandler.onCommand(command, this);
     else
       this.fallbackHandler.onCommand(command, this);
   }

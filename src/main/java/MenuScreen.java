@@ -1362,7 +1362,7 @@ class MenuScreen implements Runnable, TickListener {
 	    	 if(midlet.volumeRange == 4) { i =2;} else if(midlet.volumeRange == 8 ) { i =width-2;}
 	         g.drawString(strings.getString(StringTable.message22), i, 1, Graphics.TOP | midlet.volumeRange);	         	 
 	     } else {
-	    	 g.drawString(strings.getString(StringTable.messageRight), width-2, 1 ,Graphics.TOP | Graphics.RIGHT);                 
+	    	 g.drawString(strings.getString(StringTable.message05), width-2, 1 ,Graphics.TOP | Graphics.RIGHT);                 
 	    	 g.drawString(strings.getString(StringTable.message14), 2, 1, Graphics.TOP | Graphics.LEFT);		                  	         
 	     }
 	     

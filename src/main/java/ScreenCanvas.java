@@ -67,7 +67,7 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 
 	public void hideNotify() {
 		if (this.menuScreen != null) {
-			this.menuScreen.onHide();
+			this.menuScreen.onShowChanged();
 		}
 
 	}
@@ -76,7 +76,7 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 		if (this.optionsScreen != null) {
 			this.optionsScreen.keyPressed(keyCode);
 		} else if (this.menuScreen != null) {
-			this.menuScreen.keyPressed(keyCode);
+			this.menuScreen.handleKeyPress(keyCode);
 		} else {
 			// Needs gameScreen to be set when neither of the other screens is, or a
 			// NullPointerException follows.
@@ -89,7 +89,7 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 		if (this.optionsScreen != null) {
 			this.optionsScreen.keyReleased(keyCode);
 		} else if (this.menuScreen != null) {
-			this.menuScreen.keyReleased(keyCode);
+			this.menuScreen.handleKeyRelease(keyCode);
 		} else {
 			this.gameScreen.keyReleased(keyCode);
 		}
@@ -100,7 +100,7 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 		if (this.optionsScreen != null) {
 			this.optionsScreen.render(graphics);
 		} else if (this.menuScreen != null) {
-			this.menuScreen.drawMenu(graphics);
+			this.menuScreen.paint(graphics);
 		} else {
 			this.gameScreen.paintScreen(graphics);
 		}
@@ -111,7 +111,7 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 		if (this.optionsScreen != null) {
 			this.optionsScreen.handleCommand(command, this);
 		} else if (this.menuScreen != null) {
-			this.menuScreen.handleCommand(command, this);
+			this.menuScreen.onCommand(command, this);
 		} else {
 			this.gameScreen.onCommand(command, this);
 		}

@@ -99,8 +99,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     protected void destroyApp(boolean unconditional) {
         if (menuScreen != null) {
             menuScreen.showMessage(strings.getString(StringTable.message16), 0, 1);
-            menuScreen.release();
-            menuScreen.finish();
+            menuScreen.resetState();
+            menuScreen.saveAndExit();
         }
         saveSettings();
         display.setCurrent((Displayable)null);
@@ -252,7 +252,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     public void buildCommands() {
         optionsCommand = new Command(strings.getString(StringTable.message14), Command.BACK, 2);
         menuCommand = new Command(strings.getString(StringTable.message05), Command.OK, 1);
-        resumeCommand = new Command(strings.getString(StringTable.resumeText), Command.OK, 1);
+        resumeCommand = new Command(strings.getString(StringTable.message06), Command.OK, 1);
         backCommand = new Command(strings.getString(StringTable.message03), Command.BACK, 2);
         if (vibrationEnabled) {
             selectCommand = new Command(strings.getString(StringTable.message22), Command.OK, 1);
@@ -316,7 +316,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         // List commands are told apart by the list's current priority, which showList sets to the
         // action id of the page on display.
         if (command == optionsCommand && menuScreen != null) {
-            menuScreen.finish();
+            menuScreen.saveAndExit();
         } else if (command == menuCommand) {
             setMenuPaused(false);
         } else if (command == resumeCommand) {
@@ -517,7 +517,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             showList(StringTable.message14);
         }
         if (menuScreen != null) {
-            menuScreen.dispose();
+            menuScreen.destroy();
             menuScreen = null;
             menuCanvas = null;
         }
@@ -732,7 +732,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         ((ScreenSwitcher)menuCanvas).addScreenCommand(menuCommand);
         ((ScreenSwitcher)menuCanvas).addScreenCommand(optionsCommand);
         display.setCurrent(menuCanvas);
-        menuScreen.start(mode);
+        menuScreen.setMode(mode);
     }
 
     /**
@@ -742,20 +742,20 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         if (menuScreen != null) {
             menuClosed = true;
             ((ScreenSwitcher)menuCanvas).removeScreenCommand(menuCommand);
-            if (menuScreen.canResume() || force) {
+            if (menuScreen.isRunning() || force) {
                 ((ScreenSwitcher)menuCanvas).addScreenCommand(resumeCommand);
             }
             soundHandler.pausePlayback();
-            menuScreen.pause();
+            menuScreen.suspendGame();
         }
     }
 
     public void resumeMenu() {
-        if (menuScreen != null && menuScreen.canResume()) {
+        if (menuScreen != null && menuScreen.isRunning()) {
             ((ScreenSwitcher)menuCanvas).removeScreenCommand(resumeCommand);
             ((ScreenSwitcher)menuCanvas).addScreenCommand(menuCommand);
             menuClosed = false;
-            menuScreen.resume();
+            menuScreen.resumeGame();
             soundHandler.resumePlayback();
         }
     }
@@ -959,16 +959,16 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             Object placeholder = null;
             Class handlerClass;
             if (useAlternateSound) {
-                handlerClass = Class.forName("a");
+                handlerClass = Class.forName("SoundPlayer");
             } else {
-                handlerClass = Class.forName("p");
+                handlerClass = Class.forName("SoundPlayer2");
             }
             return (SoundHandler) handlerClass.newInstance();
         } catch (Exception e) {
             try {
                 Class.forName("javax.microedition.media.Manager");
                 Class.forName("javax.microedition.media.MediaException");
-                return (SoundHandler) Class.forName("l").newInstance();
+                return (SoundHandler) Class.forName("TonePlayer").newInstance();
             } catch (Exception e1) {
                 return new SoundHandler();
             }
@@ -981,11 +981,11 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         fullScreen = true;
         try {
             Class.forName("com.nokia.mid.ui.FullCanvas");
-            return (Canvas) Class.forName("d").newInstance();
+            return (Canvas) Class.forName("FullScreenCanvas").newInstance();
         } catch (Exception e) {
             try {
                 Class.forName("javax.microedition.lcdui.game.GameCanvas");
-                return (Canvas) Class.forName("k").newInstance();
+                return (Canvas) Class.forName("ScreenCanvas").newInstance();
             } catch (Exception e1) {
                 fullScreen = false;
                 return new MainCanvas();
