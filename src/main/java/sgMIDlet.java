@@ -255,9 +255,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         resumeCommand = new Command(strings.getString(StringTable.message06), Command.OK, 1);
         backCommand = new Command(strings.getString(StringTable.message03), Command.BACK, 2);
         if (vibrationEnabled) {
-            selectCommand = new Command(strings.getString(StringTable.message22), Command.OK, 1);
+            selectCommand = new Command(strings.getString(StringTable.message22), Command.SCREEN, 1);
         } else {
-            selectCommand = new Command(strings.getString(StringTable.message04), Command.OK, 1);
+            selectCommand = new Command(strings.getString(StringTable.message04), Command.SCREEN, 1);
         }
         submitCommand = new Command(strings.getString(StringTable.message02), Command.BACK, 2);
         nextCommand = new Command(strings.getString(StringTable.message23), Command.BACK, 2);
