@@ -73,7 +73,13 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 	}
 
 	public void keyPressed(int keyCode) {
-		if (this.optionsScreen != null) {
+		// In full-screen mode the soft keys -7 and -6 come here as keys; they fire the stored
+		// commands as FullScreenCanvas does.
+		if ((keyCode == -7) && (this.primaryCommand != null)) {
+			this.commandAction(this.primaryCommand, this);
+		} else if ((keyCode == -6) && ((this.secondaryCommand != null) || (this.primaryCommand != null))) {
+			this.commandAction((this.secondaryCommand != null) ? this.secondaryCommand : this.primaryCommand, this);
+		} else if (this.optionsScreen != null) {
 			this.optionsScreen.keyPressed(keyCode);
 		} else if (this.menuScreen != null) {
 			this.menuScreen.handleKeyPress(keyCode);
