@@ -37,8 +37,8 @@ class Phone {
 	}
 
 	/** First run on an unknown phone: model page, splash, GO twice, then the language page. */
-	static Phone firstRun(String language) throws Exception {
-		Phone phone = start();
+	static Phone firstRun(String language, String... extra) throws Exception {
+		Phone phone = start(extra);
 		phone.choose("Default/midp1/Nokia");
 		phone.press(SOFT2, SOFT2);
 		phone.choose(language);
