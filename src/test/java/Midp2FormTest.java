@@ -11,11 +11,9 @@ public class Midp2FormTest {
 		assertTrue(phone.current() instanceof ScreenCanvas);
 		assertTrue(Phone.get(phone.midlet, "soundHandler") instanceof TonePlayer);
 		assertEquals("Unregistered - Main menu", phone.title());
-		phone.choose("Metronome");
-		MenuScreen screen = (MenuScreen) Phone.get(phone.midlet, "menuScreen");
-		Thread.sleep(1000);
+		MenuScreen screen = phone.open("Metronome");
 		phone.press('*');
-		assertEquals(4, ((Number) Phone.get(screen, "state")).intValue());
+		assertEquals(4, Phone.field(screen, "state"));
 		phone.press(Phone.SOFT2);
 		assertTrue(phone.midlet.menuClosed);
 		phone.press(Phone.SOFT1);

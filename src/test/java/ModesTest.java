@@ -7,20 +7,6 @@ import org.junit.Test;
 
 /** Metronome, instrument, sequencer and patterns, and the menu during a mode. */
 public class ModesTest {
-	private static int field(Object screen, String name) {
-		return ((Number) Phone.get(screen, name)).intValue();
-	}
-
-	private static MenuScreen open(Phone phone, String mode) throws Exception {
-		phone.choose(mode);
-		MenuScreen screen = (MenuScreen) Phone.get(phone.midlet, "menuScreen");
-		for (int i = 0; i < 50 && field(screen, "state") != 3; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(3, field(screen, "state"));
-		return screen;
-	}
-
 	/** The unregistered lock shows its message, which a key closes. */
 	private static void assertLocked(Phone phone) throws Exception {
 		Thread.sleep(300);
@@ -34,16 +20,16 @@ public class ModesTest {
 		Phone phone = Phone.firstRun("English");
 
 		// Metronome: * starts, the beat moves on, # stops; arrows set tempo and beats, 0 volume.
-		MenuScreen screen = open(phone, "Metronome");
+		MenuScreen screen = phone.open("Metronome");
 		phone.press('*');
-		assertEquals(4, field(screen, "state"));
+		assertEquals(4, Phone.field(screen, "state"));
 		Thread.sleep(1600);
-		assertTrue(field(screen, "bankIndex") > 1);
+		assertTrue(Phone.field(screen, "bankIndex") > 1);
 		phone.press('#', Phone.RIGHT, Phone.UP, '0');
-		assertEquals(3, field(screen, "state"));
-		assertTrue(field(screen, "tempo") > 80);
-		assertEquals(5, field(screen, "stepCount"));
-		assertTrue(field(screen, "volume") < 128);
+		assertEquals(3, Phone.field(screen, "state"));
+		assertTrue(Phone.field(screen, "tempo") > 80);
+		assertEquals(5, Phone.field(screen, "stepCount"));
+		assertTrue(Phone.field(screen, "volume") < 128);
 
 		// Menu during the mode: pause, resume, then back to the list with the values kept.
 		phone.press(Phone.SOFT2);
@@ -56,37 +42,37 @@ public class ModesTest {
 		assertTrue(phone.midlet.stepSize > 80);
 
 		// Instrument: digit keys pick chords, * loops, arrows set speed; # (piano) is locked.
-		screen = open(phone, "Instrument");
+		screen = phone.open("Instrument");
 		phone.press('1');
-		assertEquals(8, field(screen, "chordIndex"));
+		assertEquals(8, Phone.field(screen, "chordIndex"));
 		phone.press('6');
 		phone.press(Phone.RIGHT);
 		phone.press('*');
-		assertEquals(13, field(screen, "chordIndex"));
-		assertTrue(field(screen, "speed") > 50);
+		assertEquals(13, Phone.field(screen, "chordIndex"));
+		assertTrue(Phone.field(screen, "speed") > 50);
 		assertEquals(true, Phone.get(screen, "loopEnabled"));
 		phone.press(Phone.SOFT2, '#');
-		assertEquals(1, field(screen, "instrument"));
+		assertEquals(1, Phone.field(screen, "instrument"));
 		assertLocked(phone);
 		phone.press(Phone.SOFT1);
 
 		// Sequencer: 6 and 2 move through the grid; above the third row help opens instead.
-		screen = open(phone, "Sequencer");
+		screen = phone.open("Sequencer");
 		phone.press('6', '2', '2', '2');
-		assertEquals(2, field(screen, "chordIndex"));
-		assertEquals(3, field(screen, "subIndex"));
+		assertEquals(2, Phone.field(screen, "chordIndex"));
+		assertEquals(3, Phone.field(screen, "subIndex"));
 		assertLocked(phone);
 		phone.press('*');
 		Thread.sleep(1200);
-		assertEquals(4, field(screen, "state"));
-		assertTrue(field(screen, "keyIndex") >= 0);
+		assertEquals(4, Phone.field(screen, "state"));
+		assertTrue(Phone.field(screen, "keyIndex") >= 0);
 		phone.press(Phone.SOFT1);
 
 		// Patterns: the pattern cell steps while playing.
-		screen = open(phone, "Patterns");
+		screen = phone.open("Patterns");
 		phone.press('*');
 		Thread.sleep(1200);
-		assertTrue(field(screen, "pickPhase") > 0);
+		assertTrue(Phone.field(screen, "pickPhase") > 0);
 		phone.press(Phone.SOFT1);
 		assertEquals("Unregistered - Main menu", phone.title());
 	}

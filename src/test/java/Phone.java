@@ -103,6 +103,23 @@ class Phone {
 		throw new AssertionError("no item " + text + " in " + items());
 	}
 
+	/** Opens a mode from the main menu and waits until its screen has laid out and stopped. */
+	MenuScreen open(String mode) throws Exception {
+		choose(mode);
+		MenuScreen screen = (MenuScreen) get(midlet, "menuScreen");
+		for (int i = 0; i < 50 && field(screen, "state") != 3; i++) {
+			Thread.sleep(100);
+		}
+		if (field(screen, "state") != 3) {
+			throw new AssertionError(mode + " did not start");
+		}
+		return screen;
+	}
+
+	static int field(Object object, String name) {
+		return ((Number) get(object, name)).intValue();
+	}
+
 	static Object get(Object object, String name) {
 		try {
 			for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
