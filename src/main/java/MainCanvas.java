@@ -57,6 +57,12 @@ class MainCanvas extends Canvas implements CommandListener, ScreenSwitcher
       this.screenHandler.onShowChanged();
   }
 
+  public void showNotify()
+  {
+    if (this.screenHandler != null)
+      this.screenHandler.markDirty();
+  }
+
   /**
    * The same priority order applies to every dispatch method, so setting keyHandler hides the
    * other two handlers.

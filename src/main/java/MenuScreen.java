@@ -1894,13 +1894,13 @@ class MenuScreen implements Runnable, TickListener {
 			} else if (pendingKey == 1) {
 				if(i>10) i=10;			
 				speed = increaseClamped(speed, 200, i);
-				// The new speed also sets the timer period, speed * 10 ms.
-				metronome.setPeriod(speed*10);
+				// The new speed also sets the timer period, 50 + speed * 10 ms as at the start.
+				metronome.setPeriod(50 + speed*10);
 		 
 			} else if (pendingKey == 7) {
 				if(i>10) i=10;			
 				speed = decreaseClamped(speed, 20, i);
-				metronome.setPeriod(speed*10);
+				metronome.setPeriod(50 + speed*10);
 		 
 			} else if (pendingKey == 5) {				
 				volume = increaseClamped(volume, 128, i);
@@ -2098,11 +2098,12 @@ class MenuScreen implements Runnable, TickListener {
 				}
 			} else {
 				// Upward pass: pickPhase falls 3→1 in a row, then moves to the row above at cell
-				// 3; at row 6, cell 1, it turns downward again.
+				// 3; at row 6, cell 1, it turns downward again, going on at cell 2 of that row.
 				if (pickPhase == 1) {
 					if (keyIndex == 6) {
 						direction = 0;
 						keyIndex = 6;
+						pickPhase = 2;
 					} else {
 						pickPhase = 3;
 						keyIndex++;

@@ -290,9 +290,9 @@ class MenuScreen2 implements Runnable {
 				// stays 0.
 				selectedIndex = (selectedIndex >= items.size()-1) ? 0 : (selectedIndex +1);
 			} else if (pendingAction == 2) {
-				// Moving up from the first item wraps to the last; on an empty list this sets the
-				// index to -1.
-				selectedIndex = (selectedIndex <= 0) ? (items.size()-1) : (selectedIndex -1);
+				// Moving up from the first item wraps to the last; on an empty list the index stays
+				// 0.
+				selectedIndex = (selectedIndex <= 0) ? Math.max(items.size()-1, 0) : (selectedIndex -1);
 			}
 		}
 		pendingAction = -1;

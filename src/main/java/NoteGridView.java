@@ -114,6 +114,8 @@ class NoteGridView {
 			fretShift = 0;
 		}
 
+		// The labels are drawn in the font their position is worked out from.
+		graphics.setFont(font);
 		for(int column = 1; column <= this.columnCount; ++column) {
 			graphics.setColor(this.gridColor);
 			graphics.drawLine(columnX, this.firstRowY, columnX, this.firstRowY + this.gridHeight);

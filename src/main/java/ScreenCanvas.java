@@ -72,6 +72,13 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 
 	}
 
+	public void showNotify() {
+		if (this.menuScreen != null) {
+			this.menuScreen.markDirty();
+		}
+
+	}
+
 	public void keyPressed(int keyCode) {
 		// In full-screen mode the soft keys -7 and -6 come here as keys; they fire the stored
 		// commands as FullScreenCanvas does.

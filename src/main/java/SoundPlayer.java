@@ -95,7 +95,7 @@ class SoundPlayer extends SoundHandler
 
   void pausePlayback()
   {
-    setActive(true);
+    setActive(false);
     if ((this.column > 0) && (this.row > 0) && (this.sounds[(this.row - 1)][(this.column - 1)] != null)) {
       this.sounds[(this.row - 1)][(this.column - 1)].stop();
     }
@@ -104,7 +104,7 @@ class SoundPlayer extends SoundHandler
 
   void resumePlayback()
   {
-    setActive(false);
+    setActive(true);
   }
 
   public boolean isPlaying()
@@ -287,8 +287,8 @@ class SoundPlayer extends SoundHandler
   void playKey(int frequency)
   {
     // Each of the six octave columns is scanned for the first note whose frequency is at least the
-    // requested one. A frequency above every entry leaves i at 12 and m at 6, so m is clamped to 4
-    // further down.
+    // requested one. A frequency above every entry leaves i at 12 and m at 6, so i and m are
+    // clamped to 12 and 4 further down.
     if (frequency != this.lastKey)
     {
       int i = this.column;
@@ -312,7 +312,9 @@ class SoundPlayer extends SoundHandler
       if (i >= 3) {
         m++;
       }
-      i++;
+      if (++i > 12) {
+        i = 12;
+      }
       if (++m > 4) {
         m = 4;
       }

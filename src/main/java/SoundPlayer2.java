@@ -49,8 +49,8 @@ class SoundPlayer2 extends SoundHandler {
 	}
 
 	/**
-	 * A tone already playing is replaced only by an equal or higher priority; otherwise a new
-	 * Sound is made. Gain above zero is doubled minus one, so 128 becomes 255. Any failure resets
+	 * A tone already playing is replaced only by an equal or higher priority; otherwise the Sound
+	 * is made once and then set up again for each tone. Gain above zero is doubled minus one, so 128 becomes 255. Any failure resets
 	 * priority to 0.
 	 */
 	private void playTone(int pr, int freq, long duration) {
@@ -70,7 +70,9 @@ class SoundPlayer2 extends SoundHandler {
 						priority = pr;
 					}
 				} else {
-					soundplayer = new Sound(freq, duration);
+					if (soundplayer == null) {
+						soundplayer = new Sound(freq, duration);
+					}
 					soundplayer.init(freq, duration);
 					soundplayer.setGain(gain);
 					soundplayer.play(playLoops);

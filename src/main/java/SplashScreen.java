@@ -215,8 +215,9 @@ class SplashScreen implements Runnable {
 				drawImageLayout(g, backgroundImage, true);
 				int itemOffset = 1; // valore + 1 per avere più margine in alto ad ogni pagina
 				
-				// pageIndex runs from 1 to pageCount, hence the -1 for the Vector index.
-				for(int j = 0; j < ((ItemList)pages.elementAt(pageIndex - 1)).size(); j++) {
+				// pageIndex runs from 1 to pageCount, hence the -1 for the Vector index; with no page
+				// loaded nothing is drawn.
+				for(int j = 0; pageCount > 0 && j < ((ItemList)pages.elementAt(pageIndex - 1)).size(); j++) {
 					itemOffset += ((ItemList)pages.elementAt(pageIndex - 1)).getItemWidth(j);
 					((ItemList)pages.elementAt(pageIndex - 1)).paintItem(g, j, itemOffset);
 				}
@@ -663,7 +664,12 @@ class SplashScreen implements Runnable {
 				System.out.println("Errore nella lettura");
 			}
 		} catch (IOException error) {
-		} catch (Exception error) {}
+			System.out.println("Errore nella lettura: " + error);
+		} catch (Exception error) {
+			System.out.println("Errore nella lettura: " + error);
+		}
+		// A missing file or a read error leaves only the pages read so far.
+		pageCount = pages.size();
 		
 		// Pulisci le parti messe a null
 		charBuffer = null;
@@ -708,6 +714,8 @@ class SplashScreen implements Runnable {
 				keyAction = 2;
 		} else if(keyCodeAction == Canvas.DOWN && keyAvailable || keyCode == Canvas.KEY_NUM8) {
 				keyAction = 8;
+		} else {
+				keyAction = 0;
 		}
 
 		// Keys are ignored while a state is still loading.

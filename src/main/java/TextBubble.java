@@ -125,7 +125,8 @@ class TextBubble {
 					// First pass measures: one line per '|' segment, each line width plus 4 pixels
 					// of margin, the widest line setting the image width. The icon widens the
 					// first line and replaces its height with the icon height.
-					while (endPos < this.text.length()) {
+					// An empty text still measures as one empty line, so the image is never 0 wide.
+					while (endPos < this.text.length() || lineCount == 0) {
 						lineCount++;
 						endPos = this.text.indexOf("|", startPos);
 						if (endPos < 0) {
@@ -194,11 +195,11 @@ class TextBubble {
 		if (progress > 0) {
 			// Progress 25 of a 98000 maximum leaves 98000 - 24500 = 73500.
 			shrinkAmount = (int) (maxShrinkAmount - ((maxShrinkAmount * progress) / 100));
-		} else if (progress == 0) {
+		} else if (progress == 0 || maxShrinkAmount == 0) {
+			// With no maximum (before a timed show, or after hide()) there is nothing to shrink.
 			shrinkAmount = 0;
 		} else {
 			// A negative progress adds its magnitude to the current percentage, capped at 100.
-			// This divides by maxShrinkAmount, which hide() sets to zero.
 			progress = ((shrinkAmount * 100) / maxShrinkAmount) + (progress * -1);
 			if (progress > 100) {
 				progress = 100;

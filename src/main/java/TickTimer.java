@@ -18,8 +18,8 @@ public class TickTimer implements Runnable {
 	private int rate = 1;
 
 	TickListener callback = null;
-	Thread runThread = null;
-	private boolean isRunning = false;
+	volatile Thread runThread = null;
+	private volatile boolean isRunning = false;
 	private long thenTime = 0;
 
 	/**

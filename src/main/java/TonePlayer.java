@@ -48,11 +48,11 @@ class TonePlayer extends SoundHandler {
    }
 
    void pausePlayback() {
-      this.setRunning(true);
+      this.setRunning(false);
    }
 
    void resumePlayback() {
-      this.setRunning(false);
+      this.setRunning(true);
    }
 
    public boolean isPlaying() {

@@ -574,8 +574,11 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 listScreen.setSelectedIndex(savedSelection);
             }
         } else if (action == StringTable.message22) {
-            // The menu row chosen is kept so that returning to the menu restores it.
-            savedSelection = selected;
+            // The menu row chosen is kept so that returning to the menu restores it; coming back
+            // from a settings subpage keeps the row saved before.
+            if (listScreen.getPriority() == StringTable.message14) {
+                savedSelection = selected;
+            }
             ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
             if (language.equals("EnUs")) {
                 listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message17)).append(" ").append(strings.getString(StringTable.message19)).toString(), StringTable.message17);

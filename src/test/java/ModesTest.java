@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
@@ -68,8 +70,17 @@ public class ModesTest {
 		assertTrue(Phone.field(screen, "keyIndex") >= 0);
 		phone.press(Phone.SOFT1);
 
-		// Patterns: the pattern cell steps while playing.
+		// Patterns: at row 6, cell 1 of an upward pass the walk turns down to another cell.
 		screen = phone.open("Patterns");
+		Phone.set(screen, "direction", (byte) 1);
+		Phone.set(screen, "keyIndex", 6);
+		Phone.set(screen, "pickPhase", 1);
+		Method step = MenuScreen.class.getDeclaredMethod("stepPattern");
+		step.setAccessible(true);
+		step.invoke(screen);
+		assertTrue(Phone.field(screen, "keyIndex") != 6 || Phone.field(screen, "pickPhase") != 1);
+
+		// Patterns: the pattern cell steps while playing.
 		phone.press('*');
 		Thread.sleep(1200);
 		assertTrue(Phone.field(screen, "pickPhase") > 0);

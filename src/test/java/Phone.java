@@ -120,6 +120,12 @@ class Phone {
 		return ((Number) get(object, name)).intValue();
 	}
 
+	static void set(Object object, String name, Object value) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(object, value);
+	}
+
 	static Object get(Object object, String name) {
 		try {
 			for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Start, main menu, help and intro, settings, quit: the Nokia form with the stubs jar. */
@@ -27,6 +29,32 @@ public class StartTest {
 		assertEquals(3, splash.getState());
 		phone.press('6', '6', '4', '5');
 		assertEquals("Unregistered - Main menu", phone.title());
+
+		// A language with no help file opens an empty help that paints, and 5 leaves it.
+		String[] strings = (String[]) Phone.get(Phone.get(phone.midlet, "strings"), "strings");
+		strings[StringTable.sourceSlot] = "Test";
+		phone.choose("Help");
+		splash = (SplashScreen) Phone.get(phone.midlet, "imageScreen");
+		for (int i = 0; i < 30 && Boolean.TRUE.equals(Phone.get(splash, "loading")); i++) {
+			Thread.sleep(100);
+		}
+		strings[StringTable.sourceSlot] = "EnUs";
+		splash.paintScreen(Image.createImage(240, 320).getGraphics());
+		assertEquals(0, Phone.field(splash, "pageCount"));
+		phone.press('5');
+		assertEquals("Unregistered - Main menu", phone.title());
+
+		// The list: an up press while it is empty leaves the first row selected once items come;
+		// its popup takes an empty text, and a negative progress after it is hidden.
+		MenuScreen2 list = phone.list();
+		list.clear();
+		phone.press('2');
+		list.addItem("Help", StringTable.message11);
+		assertEquals(0, list.getSelectedIndex());
+		phone.midlet.returnToMenu();
+		list.showMessage("", 1000, 0);
+		list.showMessage(null, 0, 0);
+		((TextBubble) Phone.get(list, "popup")).setProgress(-10);
 		phone.choose("Intro");
 		assertTrue(phone.current() instanceof FullScreenCanvas);
 		phone.press(Phone.SOFT2, Phone.SOFT2);
