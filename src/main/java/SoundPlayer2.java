@@ -50,8 +50,8 @@ class SoundPlayer2 extends SoundHandler {
 
 	/**
 	 * A tone already playing is replaced only by an equal or higher priority; otherwise the Sound
-	 * is made once and then set up again for each tone. Gain above zero is doubled minus one, so 128 becomes 255. Any failure resets
-	 * priority to 0.
+	 * is made once and then set up again for each tone. Gain above zero is doubled minus one, so
+	 * 128 becomes 255. Any failure resets priority to 0.
 	 */
 	private void playTone(int pr, int freq, long duration) {
 		if (supportsTones()) {

@@ -121,22 +121,26 @@ class Phone {
 	}
 
 	static void set(Object object, String name, Object value) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(object, value);
+		declared(object, name).set(object, value);
 	}
 
 	static Object get(Object object, String name) {
 		try {
-			for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
-				try {
-					Field field = c.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(object);
-				} catch (NoSuchFieldException e) {
-				}
-			}
+			return declared(object, name).get(object);
 		} catch (IllegalAccessException e) {
+			throw new AssertionError("no field " + name);
+		}
+	}
+
+	/** The named field of the object's class or a superclass, made accessible. */
+	private static Field declared(Object object, String name) {
+		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+			}
 		}
 		throw new AssertionError("no field " + name);
 	}
