@@ -32,9 +32,9 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
 
   public void addScreenCommand(Command command)
   {
-    // Command types 7 (EXIT) and 2 (BACK) go to the right soft key, and everything else goes to
+    // EXIT and BACK commands go to the right soft key, and everything else goes to
     // the left. A new command replaces the old one in that slot.
-    if ((command.getCommandType() == 7) || (command.getCommandType() == 2))
+    if ((command.getCommandType() == Command.EXIT) || (command.getCommandType() == Command.BACK))
     {
       this.rightSoftKeyCommand = command;
     }
@@ -49,7 +49,7 @@ class FullScreenCanvas extends FullCanvas implements ScreenSwitcher
   {
     // This clears the slot by command type alone, even if a different command of that type is
     // stored there.
-    if ((command.getCommandType() == 7) || (command.getCommandType() == 2))
+    if ((command.getCommandType() == Command.EXIT) || (command.getCommandType() == Command.BACK))
     {
       this.rightSoftKeyCommand = null;
     }

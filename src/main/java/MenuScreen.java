@@ -835,9 +835,8 @@ class MenuScreen implements Runnable, TickListener {
 				}
 
 				g.setColor(0xFF0000);
-				// Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the chord name sits at the top
-				// right.
-				g.drawString(getChordName(chordIndex), panelWidth-6, 8, 24); 
+				// The chord name sits at the top right.
+				g.drawString(getChordName(chordIndex), panelWidth-6, 8, Graphics.TOP | Graphics.RIGHT); 
 				// Keeps paint redrawing while the chord sounds, so the string keeps moving.
 				repaintPending = true;
 			} 
@@ -851,22 +850,22 @@ class MenuScreen implements Runnable, TickListener {
 				y = leftImageY + 1;
 
 				drawKey(g, "1", x, y, keySize, keySize);
-				g.drawString(getChordName(8), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(8), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing ;
 				drawKey(g, "2", x, y, keySize, keySize);
-				g.drawString(getChordName(1), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(1), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "3", x, y, keySize, keySize);
-				g.drawString(getChordName(6), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(6), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "4", x, y, keySize, keySize);
-				g.drawString(getChordName(11), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(11), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "5", x, y, keySize, keySize);
-				g.drawString(getChordName(3), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(3), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "6", x, y, keySize, keySize);
-				g.drawString( getChordName(13), x + keySize + 2, y + 1, 20);
+				g.drawString( getChordName(13), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				
 				// With looping off, the static labels are now on screen and the run loop can stop
 				// forcing repaints.
@@ -886,7 +885,7 @@ class MenuScreen implements Runnable, TickListener {
 				g.setColor(0xFF0000);
 				g.fillArc(x, y, 4,4, 0, 360);
 				g.setColor(0xFF0000);
-				g.drawString(getChordName(chordIndex), panelWidth-6, 8, 24);
+				g.drawString(getChordName(chordIndex), panelWidth-6, 8, Graphics.TOP | Graphics.RIGHT);
 				repaintPending = true;
 			} 
 
@@ -897,10 +896,10 @@ class MenuScreen implements Runnable, TickListener {
 				y = leftImageY + 1;
 
 				drawKey(g, "1", x, y, keySize, keySize);					
-				g.drawString(getChordName(1), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(1), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "2", x, y, keySize, keySize);
-				g.drawString(getChordName(2), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(2), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 									
 				// Width needed to place the combined 4-9 label beside both keys without
@@ -911,16 +910,16 @@ class MenuScreen implements Runnable, TickListener {
 				// with the sizes above), key 3 gets its own row; otherwise keys 3 and 9 share one.
 				if(leftImageY + lineSpacing*8 + 5 < keyboardTop) {
 					drawKey(g, "3", x, y, keySize, keySize);
-					g.drawString(getChordName(3), x + keySize + 2, y + 1, 20);
+					g.drawString(getChordName(3), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 					y += lineSpacing + 2;
 					drawKey(g, "4", x, y, keySize, keySize);
 					drawKey(g, "9", x+keySize+2, y, keySize, keySize);
 					
 					if (width > x2) {
-						g.drawString(getChordName(4) + "-" + getChordName(9), x + keySize*2 + 4, y + 1, 20);
+						g.drawString(getChordName(4) + "-" + getChordName(9), x + keySize*2 + 4, y + 1, Graphics.TOP | Graphics.LEFT);
 					} else {
 						y += lineSpacing;
-						g.drawString(getChordName(4) + "-" + getChordName(9), x + 2, y + 1, 20);
+						g.drawString(getChordName(4) + "-" + getChordName(9), x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					
@@ -928,10 +927,10 @@ class MenuScreen implements Runnable, TickListener {
 					drawKey(g, "3", x, y, keySize, keySize);
 					drawKey(g, "9", x+keySize+2, y, keySize, keySize);					
 					if (width > x2) {
-						g.drawString(getChordName(3) + "-" + getChordName(9), x + keySize*2 + 4, y + 1, 20);
+						g.drawString(getChordName(3) + "-" + getChordName(9), x + keySize*2 + 4, y + 1, Graphics.TOP | Graphics.LEFT);
 					} else {
 						y += lineSpacing;
-						g.drawString(getChordName(3) + "-" +getChordName(9), x + 2, y + 1, 20);
+						g.drawString(getChordName(3) + "-" +getChordName(9), x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 						// In the cramped, narrow case the rows below are anchored from the label
 						// line upward so they stay above the keyboard.
 						y = labelY - lineSpacing*4 -2;			
@@ -943,13 +942,13 @@ class MenuScreen implements Runnable, TickListener {
 				// The last three rows label keys *, 0 and #, which play chords 10, 11 and 12.
 				y += lineSpacing + 2;
 				drawKey(g, "*", x, y, keySize, keySize);
-				g.drawString(getChordName(10), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(10), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "0", x, y, keySize, keySize);
-				g.drawString(getChordName(11), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(11), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 				y += lineSpacing;
 				drawKey(g, "#", x, y, keySize, keySize);
-				g.drawString(getChordName(12), x + keySize + 2, y + 1, 20);
+				g.drawString(getChordName(12), x + keySize + 2, y + 1, Graphics.TOP | Graphics.LEFT);
 
 				if (loopEnabled == false) {
 					staticDirty=false;  
@@ -1016,9 +1015,8 @@ class MenuScreen implements Runnable, TickListener {
 		g.setColor(0x993300);
 		 
 		drawKey(g, "*",hintX, labelY - keySize -3, keySize, keySize);
-		// The hint reads "to stop" only while playing (state 4); anchor 20 is Graphics.TOP |
-		// Graphics.LEFT.
-		g.drawString((st == 4 ? "to stop" : "to start"), hintX + keySize + 2,  labelY - keySize -2 , 20);
+		// The hint reads "to stop" only while playing (state 4).
+		g.drawString((st == 4 ? "to stop" : "to start"), hintX + keySize + 2,  labelY - keySize -2 , Graphics.TOP | Graphics.LEFT);
 	}
 			
 	//---------------------------------------------
@@ -1123,67 +1121,67 @@ class MenuScreen implements Runnable, TickListener {
 		g.setColor(0xFFFFFF);
   
 		if(mode == 1) {		 			
-			g.drawString("vol. +/- (" + volume + ")", originX+5, y+1, 20);
+			g.drawString("vol. +/- (" + volume + ")", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 		    drawKey(g, "5", x2, y, keySize, keySize);	
 			drawKey(g, "0", x, y, keySize, keySize);   
 			y += lineSpacing ;
 		
-			g.drawString(strings.getString(StringTable.message51) + " +/-", originX+5, y+1, 20);
+			g.drawString(strings.getString(StringTable.message51) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, ">", x2, y, keySize, keySize);
 			drawKey(g, "<", x, y, keySize, keySize);   
 			y += lineSpacing ;
 			
 	 
-			g.drawString(strings.getString(StringTable.message52) + " +/-", originX+5, y+1, 20);
+			g.drawString(strings.getString(StringTable.message52) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "^", x2, y, keySize, keySize);
 			drawKey(g, "v", x, y, keySize, keySize);  
 			y += lineSpacing ;
 			
-			g.drawString("tic +/-", originX+5, y+1, 20);
+			g.drawString("tic +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "1", x2, y, keySize, keySize);	 
 			drawKey(g, "7", x, y, keySize, keySize);   
 			y += lineSpacing ;
 			
-			g.drawString("tac +/-", originX+5, y+1, 20);
+			g.drawString("tac +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "3", x2, y, keySize, keySize);
 			drawKey(g, "9", x, y, keySize, keySize);   
 			y += lineSpacing ;
 		} else if(mode == 2) {		 					
-		    g.drawString("vol. +/- (" + volume + ")", originX+5, y+1, 20);
+		    g.drawString("vol. +/- (" + volume + ")", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "5", x2, y, keySize, keySize);
 			drawKey(g, "0", x, y, keySize, keySize);
 			y += lineSpacing ;
-			g.drawString(strings.getString(StringTable.message54) + " +/-", originX+5, y+1, 20);
+			g.drawString(strings.getString(StringTable.message54) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, ">", x2, y, keySize, keySize);
 			drawKey(g, "<", x, y, keySize, keySize);
 			y += lineSpacing ;
 		  
-			g.drawString(strings.getString(StringTable.message53) + " +/-", originX+5, y+1, 20);
+			g.drawString(strings.getString(StringTable.message53) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "^", x2, y, keySize, keySize);
 			drawKey(g, "v", x, y, keySize, keySize);
 			y += lineSpacing ;
 			// The row shows the state the * key would switch to, so it reads "loop on" while
 			// looping is off.
-			g.drawString("loop " + onOffText(!loopEnabled) +":", originX+5, y+1, 20);
+			g.drawString("loop " + onOffText(!loopEnabled) +":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "*", x, y, keySize, keySize);
 			y += lineSpacing ;
 			// The # row names the other instrument, the one toggleInstrument would switch to.
 			if(instrument == 1) {
-				g.drawString(strings.getString(StringTable.message57)+" "+ getSoundName(2) + ":", originX+5, y+1, 20);
+				g.drawString(strings.getString(StringTable.message57)+" "+ getSoundName(2) + ":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			 } else {
-				 g.drawString(strings.getString(StringTable.message57)+" "+ getSoundName(1) + ":", originX+5, y+1, 20);
+				 g.drawString(strings.getString(StringTable.message57)+" "+ getSoundName(1) + ":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			 }
 			drawKey(g, "#", x, y, keySize, keySize);
 			y += lineSpacing ;
 			
 		} else if(mode == 3 || mode == 4) {
 					   
-			g.drawString("vol. +/- (" + volume + ")", originX+5, y+1, 20);
+			g.drawString("vol. +/- (" + volume + ")", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 		    drawKey(g, "5", x2, y, keySize, keySize);	
 			drawKey(g, "0", x, y, keySize, keySize);   
 			y += lineSpacing ;
 		
-			g.drawString(strings.getString(StringTable.message54) + " +/-", originX+5, y+1, 20);
+			g.drawString(strings.getString(StringTable.message54) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "1", x2, y, keySize, keySize);
 			drawKey(g, "7", x, y, keySize, keySize);   
 			// A blank row is left before the selector rows.
@@ -1191,9 +1189,9 @@ class MenuScreen implements Runnable, TickListener {
  
 			
 			if(mode == 3) {
-				g.drawString(strings.getString(StringTable.message55) + " +/-", originX+5, y+1, 20);	
+				g.drawString(strings.getString(StringTable.message55) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);	
 			} else {
-				g.drawString(strings.getString(StringTable.message56) + " +/-", originX+5, y, 20);								
+				g.drawString(strings.getString(StringTable.message56) + " +/-", originX+5, y, Graphics.TOP | Graphics.LEFT);								
 			}
 						
 			drawKey(g, ">", x2, y, keySize, keySize);
@@ -1202,9 +1200,9 @@ class MenuScreen implements Runnable, TickListener {
 			
 			
 			if(mode == 3) {
-				g.drawString(strings.getString(StringTable.message56) + " +/-", originX+5, y+1, 20); 					
+				g.drawString(strings.getString(StringTable.message56) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT); 					
 			} else {
-				g.drawString(strings.getString(StringTable.message30) + " +/-", originX+5, y, 20); 	
+				g.drawString(strings.getString(StringTable.message30) + " +/-", originX+5, y, Graphics.TOP | Graphics.LEFT); 	
 			}
 			
 			drawKey(g, "^", x2, y, keySize, keySize);
@@ -1357,9 +1355,9 @@ class MenuScreen implements Runnable, TickListener {
 	     int i = width/2;
 	     if(midlet.vibrationEnabled) {
 	    	 // midlet.volumeRange is used as the horizontal anchor, so x is moved to the left edge
-	    	 // for Graphics.LEFT (4) or the right edge for Graphics.RIGHT (8), and left at the
+	    	 // for Graphics.LEFT or the right edge for Graphics.RIGHT, and left at the
 	    	 // centre otherwise.
-	    	 if(midlet.volumeRange == 4) { i =2;} else if(midlet.volumeRange == 8 ) { i =width-2;}
+	    	 if(midlet.volumeRange == Graphics.LEFT) { i =2;} else if(midlet.volumeRange == Graphics.RIGHT ) { i =width-2;}
 	         g.drawString(strings.getString(StringTable.message22), i, 1, Graphics.TOP | midlet.volumeRange);	         	 
 	     } else {
 	    	 g.drawString(strings.getString(StringTable.message05), width-2, 1 ,Graphics.TOP | Graphics.RIGHT);                 
@@ -1372,7 +1370,7 @@ class MenuScreen implements Runnable, TickListener {
 
 	     
 	     if(midlet.vibrationEnabled) {
-	    	 if(midlet.volumeRange == 1) {	             
+	    	 if(midlet.volumeRange == Graphics.HCENTER) {	             
 	             builder.append("<");
 	    	 }
 	     }

@@ -34,12 +34,12 @@ class NoteGridView {
 	private int unusedOffset;
 
 	public NoteGridView() {
-		this.backgroundColor = 16777215;
+		this.backgroundColor = 0xFFFFFF;
 		this.textColor = 0;
 		this.gridColor = 0;
 		this.lineColor = 0;
-		this.noteColor = '\uff00';
-		this.highlightColor = 16711680;
+		this.noteColor = 0x00FF00;
+		this.highlightColor = 0xFF0000;
 		this.mode = 0;
 		this.kind = 2;
 		this.visible = false;
@@ -73,7 +73,7 @@ class NoteGridView {
 	 */
 	private void drawBoard(Graphics graphics, int key, int shape, int selectedString, int selectedNote) {
 		int selectedFret = 0;
-		Font font = Font.getFont(64, 1, 8);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		int firstFret;
 		if (this.mode == 0) {
 			if (selectedString > 0) {
@@ -127,7 +127,7 @@ class NoteGridView {
 				graphics.setColor(this.textColor);
 			}
 
-			graphics.drawString("" + (column + firstFret - fretShift), columnX + this.columnWidth / 2, labelY, 17);
+			graphics.drawString("" + (column + firstFret - fretShift), columnX + this.columnWidth / 2, labelY, Graphics.TOP | Graphics.HCENTER);
 			columnX -= this.columnWidth;
 		}
 
@@ -144,7 +144,7 @@ class NoteGridView {
 				graphics.setColor(this.textColor);
 			}
 
-			graphics.drawString("" + row, this.originX + this.gridWidth + 6, lineY - font.getHeight() / 2, 20);
+			graphics.drawString("" + row, this.originX + this.gridWidth + 6, lineY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			lineY += this.rowHeight;
 		}
 
@@ -262,7 +262,7 @@ class NoteGridView {
 	 * screen. Ten pixels of width are kept for the string numbers on the right.
 	 */
 	public void setLayout(int x, int y, int width, int rowHeight, int columnCount, int rowCount) {
-		Font font = Font.getFont(64, 0, 8);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.originX = x;
 		this.originY = y + font.getHeight() + 1;
 		this.columnCount = columnCount;

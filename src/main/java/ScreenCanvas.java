@@ -36,9 +36,9 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 	}
 
 	public void addScreenCommand(Command command) {
-		// Command types 7 (EXIT) and 2 (BACK) fill the secondary slot, and every other type fills
+		// EXIT and BACK commands fill the secondary slot, and every other type fills
 		// the primary slot. A new command replaces the last one of its kind.
-		if (command.getCommandType() != 7 && command.getCommandType() != 2) {
+		if (command.getCommandType() != Command.EXIT && command.getCommandType() != Command.BACK) {
 			this.primaryCommand = command;
 		} else {
 			this.secondaryCommand = command;
@@ -52,7 +52,7 @@ class ScreenCanvas extends Canvas implements CommandListener, ScreenSwitcher {
 	}
 
 	public void removeScreenCommand(Command command) {
-		if (command.getCommandType() != 7 && command.getCommandType() != 2) {
+		if (command.getCommandType() != Command.EXIT && command.getCommandType() != Command.BACK) {
 			this.primaryCommand = null;
 		} else {
 			this.secondaryCommand = null;

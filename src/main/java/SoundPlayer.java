@@ -111,7 +111,7 @@ class SoundPlayer extends SoundHandler
   {
     if ((this.column > 0) && (this.row > 0)) {
       if (this.sounds[(this.row - 1)][(this.column - 1)] != null) {
-        if (this.sounds[(this.row - 1)][(this.column - 1)].getState() == 0) {
+        if (this.sounds[(this.row - 1)][(this.column - 1)].getState() == Sound.SOUND_PLAYING) {
           return true;
         }
         return false;

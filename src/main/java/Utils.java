@@ -38,11 +38,11 @@ class Utils
       graphics.setClip(drawX, drawY, areaWidth, areaHeight);
       for (int row = 1; row <= rows; row++) {
         for (int col = 1; col <= cols; col++) {
-          graphics.drawImage(image, drawX, drawY, 20);
+          graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
           drawX += imageWidth;
         }
         // This draws one extra tile past the last column on each row; the clip hides it.
-        graphics.drawImage(image, drawX, drawY, 20);
+        graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         drawY += imageHeight;
         drawX = x;
       }

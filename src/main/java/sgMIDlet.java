@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -181,7 +182,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      * is missing and toLowerCase throws.
      */
     private int detectPhoneModel() {
-        volumeRange = 8;
+        volumeRange = Graphics.RIGHT;
         vibrationEnabled = false;
         int model = 0;
         try {
@@ -221,16 +222,16 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     private void applyPhoneModel(int model) {
         soundEnabled = true;
         vibrationEnabled = false;
-        volumeRange = 8;
+        volumeRange = Graphics.RIGHT;
         if (model == 204) {
             soundEnabled = false;
         } else if (model > 205 && 207 > model) {
-            volumeRange = 4;
+            volumeRange = Graphics.LEFT;
         } else if (model > 206 && 210 > model) {
             vibrationEnabled = true;
         } else if (model == 210) {
             vibrationEnabled = true;
-            volumeRange = 1;
+            volumeRange = Graphics.HCENTER;
         }
         deviceId = model;
         // Commands are rebuilt because vibrationEnabled changes the label of selectCommand; the
@@ -491,14 +492,10 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         showGameScreen((byte)3, "/sfondo2.png");
     }
 
-    /**
-     * The colour arguments are 24-bit RGB values: 16777215 is 0xFFFFFF (white), 16776960 is
-     * 0xFFFF00, 16763904 is 0xFFCC00.
-     */
     private void showGameScreen(byte stateCode, String imagePath) {
         Object placeholder = null;
         Canvas canvas = createCanvas();
-        imageScreen = new SplashScreen(this, strings, canvas, 0, 16777215, 16776960, 16763904);
+        imageScreen = new SplashScreen(this, strings, canvas, 0, 0xFFFFFF, 0xFFFF00, 0xFFCC00);
         ((ScreenSwitcher)canvas).showGameScreen(imageScreen);
         ((ScreenSwitcher)canvas).addScreenCommand(goCommand);
         imageScreen.enterState(stateCode, imagePath);
