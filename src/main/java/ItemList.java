@@ -19,7 +19,6 @@ class ItemList
   {
     TextLabel item = new TextLabel(text, font, x, y, width, height);
     this.items.addElement(item);
-    Object unused = null;
   }
 
   public void setItemText(int index, String text)

@@ -729,10 +729,7 @@ class MenuScreen implements Runnable, TickListener {
 	//---------------------------------------------
 	private void drawMetroPanel(Graphics g) {
 		
-		int top = 0;
- 
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		Image icon = null;
 		
 		
 		String n;
@@ -770,7 +767,6 @@ class MenuScreen implements Runnable, TickListener {
 		drawStartStopHint(g, state);		
 
 		n = null;
-		icon = null;
 
 	}
 
@@ -964,10 +960,6 @@ class MenuScreen implements Runnable, TickListener {
 
 		g.setFont(bigFont); 
 		g.setColor(0x993300);
-
-		// y is computed but the hint is drawn through drawStartStopHint, which uses the same
-		// position.
-		int y = labelY - keySize - 3 ;
 
 		// The top-right title is the chord name plus the symbol (mode 3) or the pattern name (mode
 		// 4).

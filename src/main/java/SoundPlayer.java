@@ -31,18 +31,18 @@ class SoundPlayer extends SoundHandler
   };
   private static final byte[] instrumentCodes =
   {
-    (byte)72,
-    (byte)104,
-    (byte)'\210',
-    (byte)40,
-    (byte)72,
-    (byte)104,
-    (byte)'\210',
-    (byte)'\250',
-    (byte)'\310',
-    (byte)'\350',
-    (byte)8,
-    (byte)40
+    72,
+    104,
+    (byte)0x88,
+    40,
+    72,
+    104,
+    (byte)0x88,
+    (byte)0xA8,
+    (byte)0xC8,
+    (byte)0xE8,
+    8,
+    40
   };
   private static final String[] octaveCodes =
   {
@@ -58,7 +58,7 @@ class SoundPlayer extends SoundHandler
   private int lastTempo = 0;
   private int volume = 128;
   private int loopCount = 1;
-  private byte durationCode = (byte)0;
+  private byte durationCode = 0;
 
   SoundPlayer()
   {
@@ -187,13 +187,13 @@ class SoundPlayer extends SoundHandler
         }
     }
     byte[] data = new byte[11];
-    data[0] = (byte)2;
-    data[1] = (byte)74;
-    data[2] = (byte)58;
-    data[3] = (byte)64;
-    data[4] = (byte)4;
-    data[5] = (byte)0;
-    data[6] = (byte)7;
+    data[0] = 2;
+    data[1] = 74;
+    data[2] = 58;
+    data[3] = 64;
+    data[4] = 4;
+    data[5] = 0;
+    data[6] = 7;
     data[7] = this.durationCode;
     // Octaves above 4 are clamped because octaveCodes has only four entries. An octave of 0 or
     // less is not guarded here.
@@ -205,7 +205,7 @@ class SoundPlayer extends SoundHandler
     // negative byte.
     data[8] = ((byte)Integer.parseInt(new StringBuffer().append("000000").append(octaveCodes[(octave - 1)]).append(noteCodes[(note - 1)]).toString(), 16));
     data[9] = instrumentCodes[(note - 1)];
-    data[10] = (byte)0;
+    data[10] = 0;
     return data;
   }
 

@@ -759,7 +759,6 @@ class SplashScreen implements Runnable {
 		gameLogo = null;
 		message = null;
 		resources = null;
-		resources = null;
 	}
 
 }

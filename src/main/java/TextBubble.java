@@ -34,7 +34,7 @@ class TextBubble {
 
 				g
 						.fillRect(x, y, width -
-								(int) (shrinkAmount / 1000), height);
+								shrinkAmount / 1000, height);
 			}
 			if (compositeImage != null) {
 				g.drawImage(compositeImage, messageX, messageY, anchor);
@@ -78,7 +78,7 @@ class TextBubble {
 			if (timeout > 0) {
 				// With width 100 and timeout 50, shrinkStep is 100000/50 = 2000 and the bar starts
 				// one step below full, at 98000. A timeout above width*1000 gives a zero step.
-				shrinkStep = (int) ((width * 1000) / timeout);
+				shrinkStep = (width * 1000) / timeout;
 				shrinkAmount = (width * 1000) - shrinkStep;
 				maxShrinkAmount = shrinkAmount;
 			}
@@ -194,7 +194,7 @@ class TextBubble {
 	public void setProgress(int progress) {
 		if (progress > 0) {
 			// Progress 25 of a 98000 maximum leaves 98000 - 24500 = 73500.
-			shrinkAmount = (int) (maxShrinkAmount - ((maxShrinkAmount * progress) / 100));
+			shrinkAmount = maxShrinkAmount - ((maxShrinkAmount * progress) / 100);
 		} else if (progress == 0 || maxShrinkAmount == 0) {
 			// With no maximum (before a timed show, or after hide()) there is nothing to shrink.
 			shrinkAmount = 0;
@@ -204,7 +204,7 @@ class TextBubble {
 			if (progress > 100) {
 				progress = 100;
 			}
-			shrinkAmount = (int) (maxShrinkAmount - ((maxShrinkAmount * progress) / 100));
+			shrinkAmount = maxShrinkAmount - ((maxShrinkAmount * progress) / 100);
 		}
 	}
 

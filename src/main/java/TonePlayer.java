@@ -80,7 +80,7 @@ class TonePlayer extends SoundHandler {
             // The note and octave are turned into a tone number with an offset of 56. For example,
             // note 1 in octave 2 gives 1 + 12 + 56 = 69.
             midiNote += 56;
-            this.setNoteDuration((long)duration);
+            this.setNoteDuration(duration);
             // The tone is cut 50 ms short of the duration, so consecutive notes leave a gap. A
             // duration under 50 gives a negative length, which the catch blocks absorb.
             Manager.playTone(midiNote, duration - 50, this.volume);

@@ -104,7 +104,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             menuScreen.saveAndExit();
         }
         saveSettings();
-        display.setCurrent((Displayable)null);
+        display.setCurrent(null);
         imageScreen = null;
         listScreen = null;
         menuScreen = null;
@@ -208,7 +208,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     model = 202;
                 }
             }
-            Object placeholder = null;
         } catch (Exception e) {
             model = 0;
         }
@@ -299,11 +298,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         }
         if (initialized) {
             int state = imageScreen.getState();
-            SplashScreen currentScreen = imageScreen;
             if (state == 0) {
-                SplashScreen screen = imageScreen;
-                SplashScreen otherScreen = imageScreen;
-                screen.enterState((byte) 4, "/noimage.png");
+                imageScreen.enterState((byte) 4, "/noimage.png");
             } else {
                 imageScreen.stop();
                 returnToMenu();
@@ -476,7 +472,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         if (listScreen != null) {
             savedSelection = listScreen.getSelectedIndex();
         }
-        SplashScreen splash = imageScreen;
         showGameScreen((byte)0, "/noimage.png");
         imageScreen.setProgress(0, 0);
     }
@@ -488,12 +483,10 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         if (listScreen != null) {
             savedSelection = listScreen.getSelectedIndex();
         }
-        SplashScreen splash = imageScreen;
         showGameScreen((byte)3, "/sfondo2.png");
     }
 
     private void showGameScreen(byte stateCode, String imagePath) {
-        Object placeholder = null;
         Canvas canvas = createCanvas();
         imageScreen = new SplashScreen(this, strings, canvas, 0, 0xFFFFFF, 0xFFFF00, 0xFFCC00);
         ((ScreenSwitcher)canvas).showGameScreen(imageScreen);
@@ -543,7 +536,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 } else {
                     ((ScreenSwitcher)listCanvas).removeScreenCommand(backCommand);
                 }
-                Object placeholder = null;
             }
         }
         listScreen.setLayout(8, 1);
@@ -904,7 +896,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      */
     private boolean loadSettings() {
         RecordStoreHelper recordStore = new RecordStoreHelper();
-        int index = 0;
         boolean loaded;
         if (recordStore.open(settingsStore, false)) {
             try {
@@ -913,16 +904,16 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 soundOn = recordStore.readRecord(slot++).compareTo("T") == 0;
                 flashOn = recordStore.readRecord(slot++).compareTo("T") == 0;
                 flashEnabled = recordStore.readRecord(slot++).compareTo("T") == 0;
-                stepSize = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                stepCount = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                pageIndex = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                durationUnit = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                durationMs = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                repeatCount = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                frequencyA = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                frequencyB = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                beepVolume = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
-                deviceId = new Integer(Integer.parseInt(recordStore.readRecord(slot++)));
+                stepSize = Integer.parseInt(recordStore.readRecord(slot++));
+                stepCount = Integer.parseInt(recordStore.readRecord(slot++));
+                pageIndex = Integer.parseInt(recordStore.readRecord(slot++));
+                durationUnit = Integer.parseInt(recordStore.readRecord(slot++));
+                durationMs = Integer.parseInt(recordStore.readRecord(slot++));
+                repeatCount = Integer.parseInt(recordStore.readRecord(slot++));
+                frequencyA = Integer.parseInt(recordStore.readRecord(slot++));
+                frequencyB = Integer.parseInt(recordStore.readRecord(slot++));
+                beepVolume = Integer.parseInt(recordStore.readRecord(slot++));
+                deviceId = Integer.parseInt(recordStore.readRecord(slot++));
                 recordStore.close();
                 loaded = true;
             } catch (Exception e) {
@@ -932,7 +923,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         } else {
             loaded = false;
         }
-        Object placeholder = null;
         return loaded;
     }
 
@@ -948,7 +938,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 Integer.toString(repeatCount), Integer.toString(frequencyA), Integer.toString(frequencyB), Integer.toString(beepVolume), Integer.toString(deviceId)
         });
         recordStore.close();
-        Object placeholder = null;
     }
 
     // Picks the sound implementation by the APIs the device offers.
@@ -956,7 +945,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         try {
             Class.forName("com.nokia.mid.sound.Sound");
             Class.forName("com.nokia.mid.ui.DeviceControl");
-            Object placeholder = null;
             Class handlerClass;
             if (useAlternateSound) {
                 handlerClass = Class.forName("SoundPlayer");
