@@ -353,20 +353,20 @@ class MenuScreen implements Runnable, TickListener {
 		stopped = true;
 		// Writes the current settings back to the midlet fields that initLayout reads, so the next
 		// visit to the same mode starts where this one ended.
-		midlet.beepVolume=volume ;
+		midlet.volume=volume ;
 		
 		if (mode == 1) { 			// metronome
-			midlet.stepSize = tempo;
+			midlet.tempo = tempo;
 			midlet.stepCount = stepCount;
-			midlet.frequencyA = lowFreq;
-			midlet.frequencyB = highFreq;
+			midlet.lowFrequency = lowFreq;
+			midlet.highFrequency = highFreq;
 
 		} else if (mode == 2) {		// musical instrument
-			midlet.durationUnit = instrument ;
-			midlet.durationMs=speed;
-			midlet.repeatCount=slot;
+			midlet.instrument = instrument ;
+			midlet.speed=speed;
+			midlet.octave=slot;
 		} else if (mode == 3 || mode == 4) { // sequencer			
-			midlet.durationMs=speed;
+			midlet.speed=speed;
 		}
 
 		soundPlayer.pausePlayback();
@@ -498,8 +498,8 @@ class MenuScreen implements Runnable, TickListener {
 			if (idleTicks > 0) {
 				idleTicks++;
 			} 
-			if (soundPlayer.supportsFlash() && midlet.flashEnabled) {
-				soundPlayer.setEnabled(true);
+			if (soundPlayer.supportsBacklight() && midlet.backlightOn) {
+				soundPlayer.setBacklight(true);
 			}
 
 			// While idle, the info strip is refreshed each second; requestRepaint(staticDirty)
@@ -546,7 +546,7 @@ class MenuScreen implements Runnable, TickListener {
 		pendingKey = -1;
 		state = 2;	
  
-		volume = midlet.beepVolume;
+		volume = midlet.volume;
 		
 		if (midlet.useAlternateSound) {
      		maxFrequency = 1976;
@@ -593,18 +593,18 @@ class MenuScreen implements Runnable, TickListener {
 			barTopY = titleBottom + barHeight + 4; 
 			labelOffsetY = (barHeight/2) - (large.getHeight()/2);
 					
-			tempo = midlet.stepSize;
+			tempo = midlet.tempo;
 			stepCount = midlet.stepCount;
-			lowFreq = midlet.frequencyA;                                                                                     
-			highFreq = midlet.frequencyB;
+			lowFreq = midlet.lowFrequency;                                                                                     
+			highFreq = midlet.highFrequency;
 			
 			// Converts the restored tempo into the timer period before any play starts.
 			updateTempo();            
 		} else if (mode == 2) {		// musical instrument
 			frameDelay = 40;
-			instrument = midlet.durationUnit;
-			speed=midlet.durationMs;
-			slot=midlet.repeatCount;	
+			instrument = midlet.instrument;
+			speed=midlet.speed;
+			slot=midlet.octave;	
 		} else if (mode == 3 || mode == 4) { // sequencer	 
 			
 			showMessage("precharging sounds ...", 0, 1);		
@@ -621,7 +621,7 @@ class MenuScreen implements Runnable, TickListener {
 			noteBoard.setColors(0xCC9933, 0x000000, 0x000000, 0x999999, 0x0000FF, 0xFF0000);
 			noteBoard.setVisible(true);
 			
-			speed = midlet.durationMs ;
+			speed = midlet.speed ;
         	
 			// Mode 3 shows the grid as rows of single notes, mode 4 as rows of pattern cells.
 			if(mode == 3) {
@@ -632,18 +632,18 @@ class MenuScreen implements Runnable, TickListener {
 										
 			// The playTone call runs while the "precharging" message is up; the message is hidden
 			// only after it returns.
-			soundPlayer.playTone(2000L, true);  
+			soundPlayer.prepareSounds(2000L, true);  
 		}
  
 		showMessage(null, 0, 0);
-		soundPlayer.setLevel(1);
+		soundPlayer.setLoopCount(1);
 		
 		// setMode receives the volume when sound is on and 0 when it is off; every volume change
 		// below repeats this choice.
 		if(midlet.soundOn) {
-			soundPlayer.setMode(volume);	
+			soundPlayer.setVolume(volume);	
 		} else {
-			soundPlayer.setMode(0);
+			soundPlayer.setVolume(0);
 		}
 		
 		// state 3 ends loading, so key handling and normal painting begin.
@@ -1063,7 +1063,7 @@ class MenuScreen implements Runnable, TickListener {
 	        g.drawString(s1, originX+2, y, Graphics.LEFT | Graphics.TOP); 
 	        
 	        if(state == 4) {
-			    s1 = "freq: "+ soundPlayer.getVolume()+ " Hz" ;
+			    s1 = "freq: "+ soundPlayer.getFrequency()+ " Hz" ;
 				g.drawString(s1, originX+2, y2, Graphics.LEFT | Graphics.TOP);          
 	        } else {
 	        	s1 = "loop "+ onOffText(loopEnabled);
@@ -1345,12 +1345,12 @@ class MenuScreen implements Runnable, TickListener {
 	     g.setColor(0xFFCC00);
 	        
 	     int i = width/2;
-	     if(midlet.vibrationEnabled) {
-	    	 // midlet.volumeRange is used as the horizontal anchor, so x is moved to the left edge
+	     if(midlet.singleSoftKey) {
+	    	 // midlet.softKeyAnchor is used as the horizontal anchor, so x is moved to the left edge
 	    	 // for Graphics.LEFT or the right edge for Graphics.RIGHT, and left at the
 	    	 // centre otherwise.
-	    	 if(midlet.volumeRange == Graphics.LEFT) { i =2;} else if(midlet.volumeRange == Graphics.RIGHT ) { i =width-2;}
-	         g.drawString(strings.getString(StringTable.message22), i, 1, Graphics.TOP | midlet.volumeRange);	         	 
+	    	 if(midlet.softKeyAnchor == Graphics.LEFT) { i =2;} else if(midlet.softKeyAnchor == Graphics.RIGHT ) { i =width-2;}
+	         g.drawString(strings.getString(StringTable.message22), i, 1, Graphics.TOP | midlet.softKeyAnchor);	         	 
 	     } else {
 	    	 g.drawString(strings.getString(StringTable.message05), width-2, 1 ,Graphics.TOP | Graphics.RIGHT);                 
 	    	 g.drawString(strings.getString(StringTable.message14), 2, 1, Graphics.TOP | Graphics.LEFT);		                  	         
@@ -1361,8 +1361,8 @@ class MenuScreen implements Runnable, TickListener {
 	     StringBuffer builder = new StringBuffer();
 
 	     
-	     if(midlet.vibrationEnabled) {
-	    	 if(midlet.volumeRange == Graphics.HCENTER) {	             
+	     if(midlet.singleSoftKey) {
+	    	 if(midlet.softKeyAnchor == Graphics.HCENTER) {	             
 	             builder.append("<");
 	    	 }
 	     }
@@ -1589,9 +1589,9 @@ class MenuScreen implements Runnable, TickListener {
 		int x = canvas.getGameAction(key);
 		// previousKey is saved before the new code replaces pendingKey.
 		previousKey = pendingKey;
-		// Game actions such as FIRE and the arrows count only when midlet.soundEnabled is set or
+		// Game actions such as FIRE and the arrows count only when midlet.gameActionsEnabled is set or
 		// the key code is negative; the digit keys always count.
-		boolean gap = midlet.soundEnabled;
+		boolean gap = midlet.gameActionsEnabled;
 		if(key < 0) {
 			gap = true;
 		}
@@ -1698,18 +1698,18 @@ class MenuScreen implements Runnable, TickListener {
 					// passed while sound is off.
 					volume = increaseClamped(volume, 128, x);
 					if(midlet.soundOn) {
-						soundPlayer.setMode(volume);
+						soundPlayer.setVolume(volume);
 					} else {
-						soundPlayer.setMode(0);
+						soundPlayer.setVolume(0);
 					}	
 					 
 				} else if (pendingKey == 0) {
 					if(x>10) x=10;
 					volume = decreaseClamped(volume, 0, x);
 					if(midlet.soundOn) {
-						soundPlayer.setMode(volume);
+						soundPlayer.setVolume(volume);
 					} else {
-						soundPlayer.setMode(0);
+						soundPlayer.setVolume(0);
 					}
 					 
 				}	 
@@ -1830,9 +1830,9 @@ class MenuScreen implements Runnable, TickListener {
 				if(i>10) i=10;
 				volume = increaseClamped(volume, 128, i);
 				if(midlet.soundOn) {
-					soundPlayer.setMode(volume);
+					soundPlayer.setVolume(volume);
 				} else {
-					soundPlayer.setMode(0);
+					soundPlayer.setVolume(0);
 				}
 		 
 			} else  if (midlet.menuClosed && pendingKey == 0) {
@@ -1840,9 +1840,9 @@ class MenuScreen implements Runnable, TickListener {
 				if(i>10) i=10;			
 				volume = decreaseClamped(volume, 0, i);
 				if(midlet.soundOn) {
-					soundPlayer.setMode(volume);
+					soundPlayer.setVolume(volume);
 				} else {
-					soundPlayer.setMode(0);
+					soundPlayer.setVolume(0);
 				}
 		 
 			}	 
@@ -1895,17 +1895,17 @@ class MenuScreen implements Runnable, TickListener {
 			} else if (pendingKey == 5) {				
 				volume = increaseClamped(volume, 128, i);
 				if(midlet.soundOn) {
-					soundPlayer.setMode(volume);
+					soundPlayer.setVolume(volume);
 				} else {
-					soundPlayer.setMode(0);
+					soundPlayer.setVolume(0);
 				}
 					 
 			} else if (pendingKey == 0) {	 
 				volume = decreaseClamped(volume, 0, i);
 				if(midlet.soundOn) {
-					soundPlayer.setMode(volume);
+					soundPlayer.setVolume(volume);
 				} else {
-					soundPlayer.setMode(0);
+					soundPlayer.setVolume(0);
 				}
 					 
 			}	
@@ -1973,19 +1973,18 @@ class MenuScreen implements Runnable, TickListener {
 			soundPlaying = true;
 			requestRepaint(false);
  	 
-			// Beat 1 passes highFreq to setVolume; the other beats pass lowFreq to setBacklight,
-			// and when midlet.flashOn is set, beat 1 releases the handler and the others
-			// initialize it.
+			// Beat 1 passes highFreq to playAccent; the other beats pass lowFreq to playBeat,
+			// and when midlet.vibrationOn is set, beat 1 vibrates long and the others short.
 			if(bankIndex == 1 ) {
-				if(midlet.flashOn) {
-					soundPlayer.releaseHandler(); 
+				if(midlet.vibrationOn) {
+					soundPlayer.vibrateAccent(); 
 				}
-				soundPlayer.setVolume(highFreq);
+				soundPlayer.playAccent(highFreq);
 		 	} else {
-				if(midlet.flashOn) {
-					soundPlayer.initializeHandler(); 
+				if(midlet.vibrationOn) {
+					soundPlayer.vibrateBeat(); 
 				}
-		 		soundPlayer.setBacklight(lowFreq); 
+		 		soundPlayer.playBeat(lowFreq); 
  			}
 		}
 	}
@@ -2031,7 +2030,7 @@ class MenuScreen implements Runnable, TickListener {
 			if (midlet.useAlternateSound) {
 				showMessage("precharging sounds ...", 0, 1);
 				requestRepaint(false);			 
- 				soundPlayer.playTone(2000L, false); 
+ 				soundPlayer.prepareSounds(2000L, false); 
 				showMessage(null, 0, 0);
  				requestRepaint(false);
 			}

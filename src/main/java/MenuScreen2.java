@@ -134,15 +134,15 @@ class MenuScreen2 implements Runnable {
 			g.setFont( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL) );
 			g.setColor(selectedTextColor);
 			int rightSoftX = 2;
-			if (midlet.volumeRange == Graphics.RIGHT) {
+			if (midlet.softKeyAnchor == Graphics.RIGHT) {
 				rightSoftX = canvas.getWidth()-2;
 			} else {
-				if (midlet.volumeRange == Graphics.HCENTER) {
+				if (midlet.softKeyAnchor == Graphics.HCENTER) {
 					rightSoftX = canvas.getWidth()/2;
 				}
 			}
-			if (midlet.vibrationEnabled && (rightCommand != null)) {
-				g.drawString((rightCommand.getLabel()), rightSoftX, canvas.getHeight()-1, Graphics.BOTTOM | midlet.volumeRange);
+			if (midlet.singleSoftKey && (rightCommand != null)) {
+				g.drawString((rightCommand.getLabel()), rightSoftX, canvas.getHeight()-1, Graphics.BOTTOM | midlet.softKeyAnchor);
 			} else {
 				if (leftCommand != null) {
 					g.drawString((leftCommand.getLabel()), 2, canvas.getHeight()-1, Graphics.BOTTOM | Graphics.LEFT);
@@ -151,7 +151,7 @@ class MenuScreen2 implements Runnable {
 					if (leftCommand != null) {
 						g.drawString((rightCommand.getLabel()), canvas.getWidth()-2, canvas.getHeight()-1, Graphics.BOTTOM | Graphics.RIGHT);
 					} else {
-						g.drawString((rightCommand.getLabel()), rightSoftX, canvas.getHeight()-1, Graphics.BOTTOM | midlet.volumeRange);
+						g.drawString((rightCommand.getLabel()), rightSoftX, canvas.getHeight()-1, Graphics.BOTTOM | midlet.softKeyAnchor);
 					}
 				}
 			}
@@ -321,8 +321,8 @@ class MenuScreen2 implements Runnable {
 	if (destroyed) { return; }
 	if (popup == null) { return; }
 	int gameAction = canvas.getGameAction(keyCode);
-	boolean hasRepeatEvents = midlet.soundEnabled;
-	// Negative key codes skip the soundEnabled check, so game actions from them are always
+	boolean hasRepeatEvents = midlet.gameActionsEnabled;
+	// Negative key codes skip the gameActionsEnabled check, so game actions from them are always
 	// accepted.
 	if (keyCode < 0) { hasRepeatEvents = true; }
 	// The number keys 5, 4, 6, 2 and 8 are always accepted, whatever hasRepeatEvents says.

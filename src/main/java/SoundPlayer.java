@@ -75,7 +75,7 @@ class SoundPlayer extends SoundHandler
     return false;
   }
 
-  boolean supportsFlash()
+  boolean supportsBacklight()
   {
     return false;
   }
@@ -137,7 +137,7 @@ class SoundPlayer extends SoundHandler
    * when the tempo is unchanged unless force is set. It returns false when nothing was rebuilt or
    * any Sound call threw.
    */
-  public boolean playTone(long tempo, boolean force)
+  public boolean prepareSounds(long tempo, boolean force)
   {
     if ((!force) && (tempo == this.lastTempo)) {
       return false;
@@ -246,17 +246,17 @@ class SoundPlayer extends SoundHandler
         this.playPriority = 0;
       } } }
 
-  public int getVolume() {
-    // This returns the last frequency handled by playKey, not the volume field.
+  public int getFrequency() {
+    // The last frequency handled by playKey.
     return this.lastKey;
   }
 
-  public void setMode(int volume)
+  public void setVolume(int volume)
   {
     this.volume = volume;
   }
 
-  public void setLevel(int loopCount)
+  public void setLoopCount(int loopCount)
   {
     this.loopCount = loopCount;
   }
@@ -273,12 +273,12 @@ class SoundPlayer extends SoundHandler
     playSound(3, data, column, row);
   }
 
-  void setVolume(int frequency)
+  void playAccent(int frequency)
   {
     playKey(frequency);
   }
 
-  void setBacklight(int frequency)
+  void playBeat(int frequency)
   {
     playKey(frequency);
   }
@@ -328,11 +328,11 @@ class SoundPlayer extends SoundHandler
     playNote(this.column, this.row, 200L);
   }
 
-  void initializeHandler() {
+  void vibrateBeat() {
     vibrate(50, 50L);
   }
 
-  void releaseHandler() {
+  void vibrateAccent() {
     vibrate(100, 100L);
   }
 
@@ -345,7 +345,7 @@ class SoundPlayer extends SoundHandler
     }
   }
 
-  void setEnabled(boolean on)
+  void setBacklight(boolean on)
   {
     try
     {

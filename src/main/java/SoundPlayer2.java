@@ -14,7 +14,7 @@ class SoundPlayer2 extends SoundHandler {
 		return true;
 	}
 
-	boolean supportsFlash() {
+	boolean supportsBacklight() {
 		return true;
 	}
 
@@ -84,10 +84,7 @@ class SoundPlayer2 extends SoundHandler {
 		}
 	}
 
-	/**
-	 * Returns the last tone frequency, not a gain.
-	 */
-	public int getVolume() {
+	public int getFrequency() {
 		return frequency;
 	}
 
@@ -104,14 +101,14 @@ class SoundPlayer2 extends SoundHandler {
 	}
 
 	/**
-	 * Both setters only play a 200 ms tone at the given value as frequency.
+	 * Both play a 200 ms tone at the given frequency.
 	 */
-	void setVolume(int value) {
-		playTone(1, value, 200);
+	void playAccent(int frequency) {
+		playTone(1, frequency, 200);
 	}
 
-	void setBacklight(int value) {
-		playTone(1, value, 200);
+	void playBeat(int frequency) {
+		playTone(1, frequency, 200);
 	}
 
 	private int frequency = 0;
@@ -132,11 +129,11 @@ class SoundPlayer2 extends SoundHandler {
 		{416, 831, 1661, 3322, 6644, 13288}
 	};
 
-	void initializeHandler() {
+	void vibrateBeat() {
 		vibrate(50, 50);
 	}
 
-	void releaseHandler() {
+	void vibrateAccent() {
 		vibrate(100, 100);
 	}
 
@@ -150,7 +147,7 @@ class SoundPlayer2 extends SoundHandler {
 		}
 	}
 
-	void setEnabled(boolean on) {
+	void setBacklight(boolean on) {
 		try {
 			if (on) {
 				// Light 0 at 100 for on, 0 for off.
@@ -163,11 +160,11 @@ class SoundPlayer2 extends SoundHandler {
 	}
 
 
-	public void setMode(int volumeMode) {
-		gain = volumeMode;
+	public void setVolume(int volume) {
+		gain = volume;
 	}
 
-	public void setLevel(int repeat) {
-		playLoops = repeat;
+	public void setLoopCount(int loopCount) {
+		playLoops = loopCount;
 	}
 }

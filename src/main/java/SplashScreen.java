@@ -224,7 +224,7 @@ class SplashScreen implements Runnable {
 				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(this.accentColor);
 				// La stampa del numero di pagina è leggermente differente !
-				g.drawString(pageIndex + "/" + pageCount, (midlet.volumeRange == Graphics.HCENTER) ? canvas.getWidth() / 4 : canvas.getWidth() / 2, canvas.getHeight() - 1, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawString(pageIndex + "/" + pageCount, (midlet.softKeyAnchor == Graphics.HCENTER) ? canvas.getWidth() / 4 : canvas.getWidth() / 2, canvas.getHeight() - 1, Graphics.HCENTER | Graphics.BOTTOM);
 			} else if(state == 4) {
 				// Sequenza di intro
 				g.setColor(0x0000);
@@ -236,10 +236,10 @@ class SplashScreen implements Runnable {
 				g.setColor(0xFFFF00);
 				int goX = 0;
 				int goAnchor = 0;
-				if(midlet.volumeRange == Graphics.HCENTER) {
+				if(midlet.softKeyAnchor == Graphics.HCENTER) {
 					goX = canvas.getWidth() / 2;
 					goAnchor = Graphics.HCENTER | Graphics.BOTTOM;
-				} else if(midlet.volumeRange == Graphics.LEFT) {
+				} else if(midlet.softKeyAnchor == Graphics.LEFT) {
 					goX = 2;
 					goAnchor = Graphics.LEFT | Graphics.BOTTOM;
 				} else {
@@ -696,10 +696,10 @@ class SplashScreen implements Runnable {
 			return;
 		}
 		int keyCodeAction = canvas.getGameAction(keyCode);
-		boolean keyAvailable = midlet.soundEnabled;
+		boolean keyAvailable = midlet.gameActionsEnabled;
 
 		// Negative key codes always count as available, as do the number keys 2, 4, 5, 6 and 8;
-		// other game actions count only when soundEnabled is true.
+		// other game actions count only when gameActionsEnabled is true.
 		if(keyCode < 0) {
 			keyAvailable = true;
 		}

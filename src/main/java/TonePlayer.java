@@ -25,7 +25,7 @@ class TonePlayer extends SoundHandler {
    private int noteIndex = 1;
    private int octaveIndex = 1;
    private int volume = 100;
-   private int tempo = 1;
+   private int loopCount = 1;
    private long noteEndTime = 0L;
 
    boolean isSoundEnabled() {
@@ -36,7 +36,7 @@ class TonePlayer extends SoundHandler {
       return false;
    }
 
-   boolean supportsFlash() {
+   boolean supportsBacklight() {
       return false;
    }
 
@@ -93,12 +93,11 @@ class TonePlayer extends SoundHandler {
       }
    }
 
-   public int getVolume() {
-      // Returns the last frequency, not the volume.
+   public int getFrequency() {
       return this.frequency;
    }
 
-   public void setMode(int volume) {
+   public void setVolume(int volume) {
       if (volume > 100) {
          this.volume = 100;
       } else {
@@ -107,8 +106,8 @@ class TonePlayer extends SoundHandler {
 
    }
 
-   public void setLevel(int tempo) {
-      this.tempo = tempo;
+   public void setLoopCount(int loopCount) {
+      this.loopCount = loopCount;
    }
 
    public void playNote(int note, int octave, long duration) {
@@ -154,11 +153,11 @@ class TonePlayer extends SoundHandler {
       this.playTone(1, this.noteIndex, this.octaveIndex, 200);
    }
 
-   void setVolume(int frequency) {
+   void playAccent(int frequency) {
       this.setFrequency(frequency);
    }
 
-   void setBacklight(int frequency) {
+   void playBeat(int frequency) {
       this.setFrequency(frequency);
    }
 }

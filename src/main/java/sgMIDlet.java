@@ -15,14 +15,14 @@ import javax.microedition.midlet.MIDlet;
  * persisted settings, and routes every command and list action between them.
  */
 public class sgMIDlet extends MIDlet implements CommandListener {
-    public int stepSize = 0;
+    public int tempo = 0;
     public int stepCount = 0;
-    public int frequencyA = 0;
-    public int frequencyB = 0;
-    public int durationUnit = 0;
-    public int durationMs = 0;
-    public int repeatCount = 0;
-    public int beepVolume = 0;
+    public int lowFrequency = 0;
+    public int highFrequency = 0;
+    public int instrument = 0;
+    public int speed = 0;
+    public int octave = 0;
+    public int volume = 0;
     private StringTable strings;
     public String language = null;
     public Display display;
@@ -42,8 +42,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     public boolean menuClosed = true;
     public boolean fullScreen = false;
     public boolean soundOn = true;
-    public boolean flashOn = true;
-    public boolean flashEnabled = true;
+    public boolean vibrationOn = true;
+    public boolean backlightOn = true;
     private boolean lockFlag = false;
     private boolean introShown = false;
     private boolean initialized = false;
@@ -53,8 +53,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     private Form codeForm = null;
     private String secretCode = null;
     private String enteredCode = null;
-    public boolean soundEnabled = true;
-    public boolean vibrationEnabled = false;
+    public boolean gameActionsEnabled = true;
+    public boolean singleSoftKey = false;
     public boolean useAlternateSound = false;
     public boolean trialLocked = false;
     private int savedSelection = -1;
@@ -69,7 +69,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      * the order read by loadSettings.
      */
     private static final String settingsStore = new String("mxb_gmt1_set");
-    public int volumeRange = 0;
+    public int softKeyAnchor = 0;
     Alert alert = new Alert("message");
     private SoundHandler soundHandler;
     public boolean registered = true;
@@ -139,32 +139,32 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             fresh = 1;
             language = new String("EnUs");
             soundOn = true;
-            // flashOn follows vibration support and flashEnabled follows flash support; the list
+            // vibrationOn follows vibration support and backlightOn follows backlight support; the list
             // screen hides each option the handler does not support.
             if (soundHandler.supportsVibration()) {
-                flashOn = true;
+                vibrationOn = true;
             } else {
-                flashOn = false;
+                vibrationOn = false;
             }
-            if (soundHandler.supportsFlash()) {
-                flashEnabled = true;
+            if (soundHandler.supportsBacklight()) {
+                backlightOn = true;
             } else {
-                flashEnabled = false;
+                backlightOn = false;
             }
-            stepSize = 80;
+            tempo = 80;
             stepCount = 4;
-            frequencyA = 880;
-            frequencyB = 1760;
-            durationUnit = 1;
-            durationMs = 50;
-            repeatCount = 2;
-            beepVolume = 128;
+            lowFrequency = 880;
+            highFrequency = 1760;
+            instrument = 1;
+            speed = 50;
+            octave = 2;
+            volume = 128;
         } else {
             introShown = true;
         }
         strings = new StringTable(language, System.getProperty("microedition.encoding"));
         applyPhoneModel(deviceId);
-        setFlashEnabled(flashEnabled);
+        setBacklightOn(backlightOn);
         initialized = true;
         // A known device on first run stays on the splash; a known device with saved settings goes
         // to the menu; an unknown device (0) must pick a model from the list first.
@@ -182,8 +182,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      * is missing and toLowerCase throws.
      */
     private int detectPhoneModel() {
-        volumeRange = Graphics.RIGHT;
-        vibrationEnabled = false;
+        softKeyAnchor = Graphics.RIGHT;
+        singleSoftKey = false;
         int model = 0;
         try {
             String platform = System.getProperty("microedition.platform").toLowerCase();
@@ -192,11 +192,11 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 // handler below.
                 if (platform.startsWith("nokia3650") || platform.startsWith("nokia3600")) {
                     model = 204;
-                    soundEnabled = false;
+                    gameActionsEnabled = false;
                 } else {
                     model = 201;
                 }
-                if (!soundEnabled || platform.startsWith("nokia7650") || platform.startsWith("nokia6320")) {
+                if (!gameActionsEnabled || platform.startsWith("nokia7650") || platform.startsWith("nokia6320")) {
                     useAlternateSound = true;
                 }
             } else if (platform.indexOf("nec") > -1) {
@@ -215,25 +215,26 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Resets the sound flags from the model id: 204 mutes, 206 gets volume range 4, 207..209
-     * vibrate, 210 vibrates with volume range 1; other ids keep the defaults.
+     * Resets the key and soft key flags from the model id: 204 drops game actions, 206 anchors the
+     * soft key left, 207..209 show a single soft key, 210 a single one centred; other ids keep the
+     * defaults.
      */
     private void applyPhoneModel(int model) {
-        soundEnabled = true;
-        vibrationEnabled = false;
-        volumeRange = Graphics.RIGHT;
+        gameActionsEnabled = true;
+        singleSoftKey = false;
+        softKeyAnchor = Graphics.RIGHT;
         if (model == 204) {
-            soundEnabled = false;
+            gameActionsEnabled = false;
         } else if (model > 205 && 207 > model) {
-            volumeRange = Graphics.LEFT;
+            softKeyAnchor = Graphics.LEFT;
         } else if (model > 206 && 210 > model) {
-            vibrationEnabled = true;
+            singleSoftKey = true;
         } else if (model == 210) {
-            vibrationEnabled = true;
-            volumeRange = Graphics.HCENTER;
+            singleSoftKey = true;
+            softKeyAnchor = Graphics.HCENTER;
         }
         deviceId = model;
-        // Commands are rebuilt because vibrationEnabled changes the label of selectCommand; the
+        // Commands are rebuilt because singleSoftKey changes the label of selectCommand; the
         // old commands are detached first so the list never carries stale ones.
         if (listScreen != null) {
             ((ScreenSwitcher)listCanvas).removeScreenCommand(selectCommand);
@@ -254,7 +255,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         menuCommand = new Command(strings.getString(StringTable.message05), Command.OK, 1);
         resumeCommand = new Command(strings.getString(StringTable.message06), Command.OK, 1);
         backCommand = new Command(strings.getString(StringTable.message03), Command.BACK, 2);
-        if (vibrationEnabled) {
+        if (singleSoftKey) {
             selectCommand = new Command(strings.getString(StringTable.message22), Command.SCREEN, 1);
         } else {
             selectCommand = new Command(strings.getString(StringTable.message04), Command.SCREEN, 1);
@@ -387,18 +388,18 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             if (listScreen.getPriority() == StringTable.message24) {
                 setSoundOn(true);
             } else if (listScreen.getPriority() == StringTable.message25) {
-                setFlashOn(true);
+                setVibrationOn(true);
             } else if (listScreen.getPriority() == StringTable.message26) {
-                setFlashEnabled(true);
+                setBacklightOn(true);
             }
             showList(StringTable.message22);
         } else if (action == StringTable.message28) {
             if (listScreen.getPriority() == StringTable.message24) {
                 setSoundOn(false);
             } else if (listScreen.getPriority() == StringTable.message25) {
-                setFlashOn(false);
+                setVibrationOn(false);
             } else if (listScreen.getPriority() == StringTable.message26) {
-                setFlashEnabled(false);
+                setBacklightOn(false);
             }
             showList(StringTable.message22);
         } else if (action == StringTable.message07) {
@@ -425,17 +426,17 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         soundOn = on;
     }
 
-    public void setFlashOn(boolean on) {
-        flashOn = on;
+    public void setVibrationOn(boolean on) {
+        vibrationOn = on;
     }
 
     /**
-     * The handler is told only when the device supports flash; the flag is stored either way.
+     * The handler is told only when the device supports the backlight; the flag is stored either way.
      */
-    public void setFlashEnabled(boolean enabled) {
-        flashEnabled = enabled;
-        if (soundHandler.supportsFlash()) {
-            soundHandler.setEnabled(enabled);
+    public void setBacklightOn(boolean enabled) {
+        backlightOn = enabled;
+        if (soundHandler.supportsBacklight()) {
+            soundHandler.setBacklight(enabled);
         }
     }
 
@@ -581,14 +582,14 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message24)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message24);
             }
             if (!trialLocked && soundHandler.supportsVibration()) {
-                if (flashOn) {
+                if (vibrationOn) {
                     listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message25)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message25);
                 } else {
                     listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message25)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message25);
                 }
             }
-            if (!trialLocked && soundHandler.supportsFlash()) {
-                if (flashEnabled) {
+            if (!trialLocked && soundHandler.supportsBacklight()) {
+                if (backlightOn) {
                     listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message26)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message26);
                 } else {
                     listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message26)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message26);
@@ -651,7 +652,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
             } else if (action == StringTable.message25) {
                 ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
-                if (flashOn) {
+                if (vibrationOn) {
                     listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
                 } else {
                     listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
@@ -659,7 +660,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
             } else if (action == StringTable.message26) {
                 ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
-                if (flashEnabled) {
+                if (backlightOn) {
                     listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
                 } else {
                     listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
@@ -902,17 +903,17 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 int slot = 1;
                 language = new String(recordStore.readRecord(slot++));
                 soundOn = recordStore.readRecord(slot++).compareTo("T") == 0;
-                flashOn = recordStore.readRecord(slot++).compareTo("T") == 0;
-                flashEnabled = recordStore.readRecord(slot++).compareTo("T") == 0;
-                stepSize = Integer.parseInt(recordStore.readRecord(slot++));
+                vibrationOn = recordStore.readRecord(slot++).compareTo("T") == 0;
+                backlightOn = recordStore.readRecord(slot++).compareTo("T") == 0;
+                tempo = Integer.parseInt(recordStore.readRecord(slot++));
                 stepCount = Integer.parseInt(recordStore.readRecord(slot++));
                 pageIndex = Integer.parseInt(recordStore.readRecord(slot++));
-                durationUnit = Integer.parseInt(recordStore.readRecord(slot++));
-                durationMs = Integer.parseInt(recordStore.readRecord(slot++));
-                repeatCount = Integer.parseInt(recordStore.readRecord(slot++));
-                frequencyA = Integer.parseInt(recordStore.readRecord(slot++));
-                frequencyB = Integer.parseInt(recordStore.readRecord(slot++));
-                beepVolume = Integer.parseInt(recordStore.readRecord(slot++));
+                instrument = Integer.parseInt(recordStore.readRecord(slot++));
+                speed = Integer.parseInt(recordStore.readRecord(slot++));
+                octave = Integer.parseInt(recordStore.readRecord(slot++));
+                lowFrequency = Integer.parseInt(recordStore.readRecord(slot++));
+                highFrequency = Integer.parseInt(recordStore.readRecord(slot++));
+                volume = Integer.parseInt(recordStore.readRecord(slot++));
                 deviceId = Integer.parseInt(recordStore.readRecord(slot++));
                 recordStore.close();
                 loaded = true;
@@ -934,8 +935,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         recordStore.delete(settingsStore);
         recordStore.open(settingsStore, true);
         recordStore.writeRecords(new String[] {
-                language, soundOn ? "T" : "F", flashOn ? "T" : "F", flashEnabled ? "T" : "F", Integer.toString(stepSize), Integer.toString(stepCount), Integer.toString(pageIndex), Integer.toString(durationUnit), Integer.toString(durationMs),
-                Integer.toString(repeatCount), Integer.toString(frequencyA), Integer.toString(frequencyB), Integer.toString(beepVolume), Integer.toString(deviceId)
+                language, soundOn ? "T" : "F", vibrationOn ? "T" : "F", backlightOn ? "T" : "F", Integer.toString(tempo), Integer.toString(stepCount), Integer.toString(pageIndex), Integer.toString(instrument), Integer.toString(speed),
+                Integer.toString(octave), Integer.toString(lowFrequency), Integer.toString(highFrequency), Integer.toString(volume), Integer.toString(deviceId)
         });
         recordStore.close();
     }

@@ -41,7 +41,7 @@ public class ModesTest {
 		phone.press(Phone.SOFT1);
 		assertEquals("Unregistered - Main menu", phone.title());
 		assertEquals(5, phone.midlet.stepCount);
-		assertTrue(phone.midlet.stepSize > 80);
+		assertTrue(phone.midlet.tempo > 80);
 
 		// Instrument: digit keys pick chords, * loops, arrows set speed; # (piano) is locked.
 		screen = phone.open("Instrument");

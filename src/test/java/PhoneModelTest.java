@@ -9,7 +9,7 @@ public class PhoneModelTest {
 	@Test
 	public void eachModelSetsItsFlags() throws Exception {
 		Phone phone = Phone.firstRun("English");
-		// Model, then soundEnabled, vibrationEnabled, volumeRange and the select label.
+		// Model, then gameActionsEnabled, singleSoftKey, softKeyAnchor and the select label.
 		String[][] models = {
 			{"S.E. z1010", "true false 8 Select"},
 			{"Nokia 3600/3650", "false false 8 Select"},
@@ -24,8 +24,8 @@ public class PhoneModelTest {
 			assertEquals("Language English|Phone model|Sound On|Back", phone.items());
 			sgMIDlet midlet = phone.midlet;
 			Command select = (Command) Phone.get(phone.list(), "rightCommand");
-			assertEquals(model[0], model[1], midlet.soundEnabled + " " + midlet.vibrationEnabled + " "
-					+ midlet.volumeRange + " " + select.getLabel());
+			assertEquals(model[0], model[1], midlet.gameActionsEnabled + " " + midlet.singleSoftKey + " "
+					+ midlet.softKeyAnchor + " " + select.getLabel());
 		}
 	}
 }

@@ -26,12 +26,12 @@ public class RulesTest {
 		Phone phone = Phone.firstRun("English");
 
 		// Metronome tempo: 10..250, starting from the saved tempo.
-		phone.midlet.stepSize = 249;
+		phone.midlet.tempo = 249;
 		MenuScreen screen = phone.open("Metronome");
 		phone.press(Phone.RIGHT, Phone.RIGHT);
 		assertEquals(250, Phone.field(screen, "tempo"));
 		phone.press(Phone.SOFT1);
-		phone.midlet.stepSize = 11;
+		phone.midlet.tempo = 11;
 		screen = phone.open("Metronome");
 		phone.press(Phone.LEFT, Phone.LEFT);
 		assertEquals(10, Phone.field(screen, "tempo"));
