@@ -252,7 +252,7 @@ class MenuScreen implements Runnable, TickListener {
 
 		// Shown before the thread starts; state is still 0, so nothing else is drawn until setMode
 		// is called.
-		showMessage(strings.getString(StringTable.message16), 0, 1);
+		showMessage(strings.getString(StringTable.pleaseWait), 0, 1);
 
 		originX = 1;
 		originY = 1;
@@ -348,7 +348,7 @@ class MenuScreen implements Runnable, TickListener {
 		// Guards against a second call after the first has already stopped the screen.
 		if (stopped) return;
 		// The message is shown first so it appears while the settings are saved.
-		showMessage(strings.getString(StringTable.message16), 0, 1);
+		showMessage(strings.getString(StringTable.pleaseWait), 0, 1);
  
 		stopped = true;
 		// Writes the current settings back to the midlet fields that initLayout reads, so the next
@@ -997,7 +997,7 @@ class MenuScreen implements Runnable, TickListener {
 		// Help is shown through the midlet message; the flag is cleared before the call, so the
 		// next paint does not show it again.
 		closeHelp();
-		midlet.showMessage(strings.getString(StringTable.message63), true, canvas, 1000);
+		midlet.showMessage(strings.getString(StringTable.registerToUnlock), true, canvas, 1000);
 	}
 	 
 	//---------------------------------------------
@@ -1055,11 +1055,11 @@ class MenuScreen implements Runnable, TickListener {
 	 			  
 	        String s1 = "Hz: " + lowFreq + "-" + highFreq + " vol: " + volume; 
 	        g.drawString(s1, originX+2, y, Graphics.LEFT | Graphics.TOP);
-	        s1 = strings.getString(StringTable.message51) + ": " + tempo + "  " + strings.getString(StringTable.message52) + ": " + stepCount ;
+	        s1 = strings.getString(StringTable.tempo) + ": " + tempo + "  " + strings.getString(StringTable.beats) + ": " + stepCount ;
 	        g.drawString(s1, originX+2, y2, Graphics.LEFT | Graphics.TOP);  
 	    }  else if (mode == 2) {
 	    	
-	        String s1 =  strings.getString(StringTable.message53)+ ": " + slot +  " " + strings.getString(StringTable.message54) + ": " + speed ;
+	        String s1 =  strings.getString(StringTable.slot)+ ": " + slot +  " " + strings.getString(StringTable.speed) + ": " + speed ;
 	        g.drawString(s1, originX+2, y, Graphics.LEFT | Graphics.TOP); 
 	        
 	        if(state == 4) {
@@ -1071,16 +1071,16 @@ class MenuScreen implements Runnable, TickListener {
 	        }
  
 	    } else if (mode == 3) {			    	
-	        String s1 = strings.getString(StringTable.message55) +": " + getChordName(chordIndex) + " " + getChordSymbol(subIndex);
+	        String s1 = strings.getString(StringTable.chord) +": " + getChordName(chordIndex) + " " + getChordSymbol(subIndex);
 	        g.drawString(s1, originX+2, y, Graphics.LEFT | Graphics.TOP); 
 
-	        s1 = strings.getString(StringTable.message54) +": " + speed;
+	        s1 = strings.getString(StringTable.speed) +": " + speed;
 	        g.drawString(s1, originX+2, y2, Graphics.LEFT | Graphics.TOP);  	    	
 	    } else if (mode == 4) {	 			    	
-	        String s = strings.getString(StringTable.message30) + ": " + getChordName(chordIndex) + " " + getSequenceName(subIndex);
+	        String s = strings.getString(StringTable.pattern) + ": " + getChordName(chordIndex) + " " + getSequenceName(subIndex);
 	        g.drawString(s, originX+2, y, Graphics.LEFT | Graphics.TOP); 
 	        
-	        s = strings.getString(StringTable.message54) +": " + speed;
+	        s = strings.getString(StringTable.speed) +": " + speed;
 	        g.drawString(s, originX+2, y2, Graphics.LEFT | Graphics.TOP); 	    	
 	    }
 	     
@@ -1118,13 +1118,13 @@ class MenuScreen implements Runnable, TickListener {
 			drawKey(g, "0", x, y, keySize, keySize);   
 			y += lineSpacing ;
 		
-			g.drawString(strings.getString(StringTable.message51) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(strings.getString(StringTable.tempo) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, ">", x2, y, keySize, keySize);
 			drawKey(g, "<", x, y, keySize, keySize);   
 			y += lineSpacing ;
 			
 	 
-			g.drawString(strings.getString(StringTable.message52) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(strings.getString(StringTable.beats) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "^", x2, y, keySize, keySize);
 			drawKey(g, "v", x, y, keySize, keySize);  
 			y += lineSpacing ;
@@ -1143,12 +1143,12 @@ class MenuScreen implements Runnable, TickListener {
 			drawKey(g, "5", x2, y, keySize, keySize);
 			drawKey(g, "0", x, y, keySize, keySize);
 			y += lineSpacing ;
-			g.drawString(strings.getString(StringTable.message54) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(strings.getString(StringTable.speed) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, ">", x2, y, keySize, keySize);
 			drawKey(g, "<", x, y, keySize, keySize);
 			y += lineSpacing ;
 		  
-			g.drawString(strings.getString(StringTable.message53) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(strings.getString(StringTable.slot) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "^", x2, y, keySize, keySize);
 			drawKey(g, "v", x, y, keySize, keySize);
 			y += lineSpacing ;
@@ -1159,9 +1159,9 @@ class MenuScreen implements Runnable, TickListener {
 			y += lineSpacing ;
 			// The # row names the other instrument, the one toggleInstrument would switch to.
 			if(instrument == 1) {
-				g.drawString(strings.getString(StringTable.message57)+" "+ getSoundName(2) + ":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+				g.drawString(strings.getString(StringTable.instrumentSound)+" "+ getSoundName(2) + ":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			 } else {
-				 g.drawString(strings.getString(StringTable.message57)+" "+ getSoundName(1) + ":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+				 g.drawString(strings.getString(StringTable.instrumentSound)+" "+ getSoundName(1) + ":", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			 }
 			drawKey(g, "#", x, y, keySize, keySize);
 			y += lineSpacing ;
@@ -1173,7 +1173,7 @@ class MenuScreen implements Runnable, TickListener {
 			drawKey(g, "0", x, y, keySize, keySize);   
 			y += lineSpacing ;
 		
-			g.drawString(strings.getString(StringTable.message54) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(strings.getString(StringTable.speed) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);
 			drawKey(g, "1", x2, y, keySize, keySize);
 			drawKey(g, "7", x, y, keySize, keySize);   
 			// A blank row is left before the selector rows.
@@ -1181,9 +1181,9 @@ class MenuScreen implements Runnable, TickListener {
  
 			
 			if(mode == 3) {
-				g.drawString(strings.getString(StringTable.message55) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);	
+				g.drawString(strings.getString(StringTable.chord) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT);	
 			} else {
-				g.drawString(strings.getString(StringTable.message56) + " +/-", originX+5, y, Graphics.TOP | Graphics.LEFT);								
+				g.drawString(strings.getString(StringTable.type) + " +/-", originX+5, y, Graphics.TOP | Graphics.LEFT);								
 			}
 						
 			drawKey(g, ">", x2, y, keySize, keySize);
@@ -1192,9 +1192,9 @@ class MenuScreen implements Runnable, TickListener {
 			
 			
 			if(mode == 3) {
-				g.drawString(strings.getString(StringTable.message56) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT); 					
+				g.drawString(strings.getString(StringTable.type) + " +/-", originX+5, y+1, Graphics.TOP | Graphics.LEFT); 					
 			} else {
-				g.drawString(strings.getString(StringTable.message30) + " +/-", originX+5, y, Graphics.TOP | Graphics.LEFT); 	
+				g.drawString(strings.getString(StringTable.pattern) + " +/-", originX+5, y, Graphics.TOP | Graphics.LEFT); 	
 			}
 			
 			drawKey(g, "^", x2, y, keySize, keySize);
@@ -1350,10 +1350,10 @@ class MenuScreen implements Runnable, TickListener {
 	    	 // for Graphics.LEFT or the right edge for Graphics.RIGHT, and left at the
 	    	 // centre otherwise.
 	    	 if(midlet.softKeyAnchor == Graphics.LEFT) { i =2;} else if(midlet.softKeyAnchor == Graphics.RIGHT ) { i =width-2;}
-	         g.drawString(strings.getString(StringTable.message22), i, 1, Graphics.TOP | midlet.softKeyAnchor);	         	 
+	         g.drawString(strings.getString(StringTable.settings), i, 1, Graphics.TOP | midlet.softKeyAnchor);	         	 
 	     } else {
-	    	 g.drawString(strings.getString(StringTable.message05), width-2, 1 ,Graphics.TOP | Graphics.RIGHT);                 
-	    	 g.drawString(strings.getString(StringTable.message14), 2, 1, Graphics.TOP | Graphics.LEFT);		                  	         
+	    	 g.drawString(strings.getString(StringTable.menu), width-2, 1 ,Graphics.TOP | Graphics.RIGHT);                 
+	    	 g.drawString(strings.getString(StringTable.mainMenu), 2, 1, Graphics.TOP | Graphics.LEFT);		                  	         
 	     }
 	     
 	     g =null;	    
@@ -1370,9 +1370,9 @@ class MenuScreen implements Runnable, TickListener {
          // Canvases wider than 140 pixels get the full label; narrower ones get its first three
          // characters.
          if(width > 140) {
-        	 builder.append(strings.getString(StringTable.message22));
+        	 builder.append(strings.getString(StringTable.settings));
          } else {
-        	 builder.append(strings.getString(StringTable.message22).substring(0, 3));
+        	 builder.append(strings.getString(StringTable.settings).substring(0, 3));
          }
 		                 		               
 		 // The label image is only as wide as the text plus 3 pixels, and the text is drawn
@@ -1416,9 +1416,9 @@ class MenuScreen implements Runnable, TickListener {
 	private String getSoundName(int i) {
 
 		if(i == 1){
-			return strings.getString(StringTable.message64);
+			return strings.getString(StringTable.guitar);
 		} else if(i == 2) { 
-			return strings.getString(StringTable.message65);
+			return strings.getString(StringTable.piano);
 		}  else {
 			return "";
 		}		 
@@ -1484,19 +1484,19 @@ class MenuScreen implements Runnable, TickListener {
 	 private String getChordName(int k) {
 		// Indexes 1 to 13 map to the localized chord names; any other index gives an empty string.
 		String s = null;	               
-	    switch (k) {case 1: s = new String(strings.getString(StringTable.message31));break;
-		case 2: s = new String(strings.getString(StringTable.message32));break;
-		case 3: s = new String(strings.getString(StringTable.message33));break;
-		case 4: s = new String(strings.getString(StringTable.message34));break;
-		case 5: s = new String(strings.getString(StringTable.message35));break;
-		case 6: s = new String(strings.getString(StringTable.message36));break;
-		case 7: s = new String(strings.getString(StringTable.message37));break;
-		case 8: s = new String(strings.getString(StringTable.message38));break;
-		case 9: s = new String(strings.getString(StringTable.message39));break;
-		case 10: s = new String(strings.getString(StringTable.message40));break;
-		case 11: s = new String(strings.getString(StringTable.message41));break;
-		case 12:s = new String(strings.getString(StringTable.message42));break;
-		case 13: s = new String(strings.getString(StringTable.message43));break;
+	    switch (k) {case 1: s = new String(strings.getString(StringTable.chordName1));break;
+		case 2: s = new String(strings.getString(StringTable.chordName2));break;
+		case 3: s = new String(strings.getString(StringTable.chordName3));break;
+		case 4: s = new String(strings.getString(StringTable.chordName4));break;
+		case 5: s = new String(strings.getString(StringTable.chordName5));break;
+		case 6: s = new String(strings.getString(StringTable.chordName6));break;
+		case 7: s = new String(strings.getString(StringTable.chordName7));break;
+		case 8: s = new String(strings.getString(StringTable.chordName8));break;
+		case 9: s = new String(strings.getString(StringTable.chordName9));break;
+		case 10: s = new String(strings.getString(StringTable.chordName10));break;
+		case 11: s = new String(strings.getString(StringTable.chordName11));break;
+		case 12:s = new String(strings.getString(StringTable.chordName12));break;
+		case 13: s = new String(strings.getString(StringTable.chordName13));break;
 		default: s = new String(""); break;
 		}
 		return s;
@@ -1537,25 +1537,25 @@ class MenuScreen implements Runnable, TickListener {
 		String s = null;   
 	    switch (k) {
 		case 1: 
-			s = new String(strings.getString(StringTable.message44));
+			s = new String(strings.getString(StringTable.patternName1));
 			break;
 		case 2: 
-			s = new String(strings.getString(StringTable.message45));
+			s = new String(strings.getString(StringTable.patternName2));
 			break;
 		case 3: 
-			s = new String(strings.getString(StringTable.message46));
+			s = new String(strings.getString(StringTable.patternName3));
 			break;
 		case 4: 
-			s = new String(strings.getString(StringTable.message47));
+			s = new String(strings.getString(StringTable.patternName4));
 			break;
 		case 5: 
-			s = new String(strings.getString(StringTable.message48));
+			s = new String(strings.getString(StringTable.patternName5));
 			break;
 		case 6: 
-			s = new String(strings.getString(StringTable.message49));
+			s = new String(strings.getString(StringTable.patternName6));
 			break; 
 		case 7: 
-			s = new String(strings.getString(StringTable.message50));
+			s = new String(strings.getString(StringTable.patternName7));
 			break;
 		}
 		return s;

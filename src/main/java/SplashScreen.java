@@ -49,7 +49,7 @@ class SplashScreen implements Runnable {
 		
 		if(resources != null) {
 			this.resources = resources;
-			message = new String(resources.getString(resources.message16));
+			message = new String(resources.getString(resources.pleaseWait));
 		} else {
 			message = new String("wait ...");
 		}

@@ -99,7 +99,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      */
     protected void destroyApp(boolean unconditional) {
         if (menuScreen != null) {
-            menuScreen.showMessage(strings.getString(StringTable.message16), 0, 1);
+            menuScreen.showMessage(strings.getString(StringTable.pleaseWait), 0, 1);
             menuScreen.resetState();
             menuScreen.saveAndExit();
         }
@@ -173,7 +173,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         } else if (deviceId > 0) {
             returnToMenu();
         } else {
-            showList(StringTable.message70);
+            showList(StringTable.phoneModel);
         }
     }
 
@@ -251,22 +251,22 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      * again after each language change.
      */
     public void buildCommands() {
-        optionsCommand = new Command(strings.getString(StringTable.message14), Command.BACK, 2);
-        menuCommand = new Command(strings.getString(StringTable.message05), Command.OK, 1);
-        resumeCommand = new Command(strings.getString(StringTable.message06), Command.OK, 1);
-        backCommand = new Command(strings.getString(StringTable.message03), Command.BACK, 2);
+        optionsCommand = new Command(strings.getString(StringTable.mainMenu), Command.BACK, 2);
+        menuCommand = new Command(strings.getString(StringTable.menu), Command.OK, 1);
+        resumeCommand = new Command(strings.getString(StringTable.resume), Command.OK, 1);
+        backCommand = new Command(strings.getString(StringTable.exit), Command.BACK, 2);
         if (singleSoftKey) {
-            selectCommand = new Command(strings.getString(StringTable.message22), Command.SCREEN, 1);
+            selectCommand = new Command(strings.getString(StringTable.settings), Command.SCREEN, 1);
         } else {
-            selectCommand = new Command(strings.getString(StringTable.message04), Command.SCREEN, 1);
+            selectCommand = new Command(strings.getString(StringTable.select), Command.SCREEN, 1);
         }
-        submitCommand = new Command(strings.getString(StringTable.message02), Command.BACK, 2);
-        nextCommand = new Command(strings.getString(StringTable.message23), Command.BACK, 2);
+        submitCommand = new Command(strings.getString(StringTable.ok), Command.BACK, 2);
+        nextCommand = new Command(strings.getString(StringTable.back), Command.BACK, 2);
         // The entry field holds at most 11 characters, the length isCodeValid requires.
-        codeField = new TextField(new StringBuffer().append(strings.getString(StringTable.message67)).append(":").toString(), "", 11, TextField.ANY);
+        codeField = new TextField(new StringBuffer().append(strings.getString(StringTable.code)).append(":").toString(), "", 11, TextField.ANY);
         // Shows the generated code so the user can quote it when asking for an unlock code.
-        codeItem = new StringItem(new StringBuffer().append(strings.getString(StringTable.message68)).append(": ").toString(), secretCode);
-        codeForm = new Form(strings.getString(StringTable.message66));
+        codeItem = new StringItem(new StringBuffer().append(strings.getString(StringTable.yourId)).append(": ").toString(), secretCode);
+        codeForm = new Form(strings.getString(StringTable.register));
         codeForm.addCommand(submitCommand);
         codeForm.addCommand(nextCommand);
         codeForm.append(codeItem);
@@ -275,7 +275,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     }
 
     public void exitApp() {
-        if (confirm(strings.getString(StringTable.message16), listScreen)) {
+        if (confirm(strings.getString(StringTable.pleaseWait), listScreen)) {
             try {
                 destroyApp(false);
                 notifyDestroyed();
@@ -328,21 +328,21 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         } else if (command == backCommand) {
             if (listScreen != null) {
                 // Back on the main menu opens the exit page; back on the exit page asks to quit.
-                if (listScreen.getPriority() == StringTable.message14) {
-                    showList(StringTable.message03);
-                } else if (listScreen.getPriority() == StringTable.message03) {
+                if (listScreen.getPriority() == StringTable.mainMenu) {
+                    showList(StringTable.exit);
+                } else if (listScreen.getPriority() == StringTable.exit) {
                     exitApp();
                 }
             }
         } else if (command == nextCommand) {
             // Next returns from settings or the exit page to the main menu, from the code form to
             // the list, and from any settings subpage to the settings page.
-            if (listScreen.getPriority() == StringTable.message22 || listScreen.getPriority() == StringTable.message03) {
-                showList(StringTable.message14);
+            if (listScreen.getPriority() == StringTable.settings || listScreen.getPriority() == StringTable.exit) {
+                showList(StringTable.mainMenu);
             } else if (displayable == codeForm) {
                 display.setCurrent(listScreen.canvas);
             } else {
-                showList(StringTable.message22);
+                showList(StringTable.settings);
             }
         }
     }
@@ -352,70 +352,70 @@ public class sgMIDlet extends MIDlet implements CommandListener {
      * page.
      */
     public void handleAction(short action, Displayable displayable) {
-        if (action == StringTable.message03) {
+        if (action == StringTable.exit) {
             commandAction(backCommand, displayable);
-        } else if (action == StringTable.message23) {
+        } else if (action == StringTable.back) {
             commandAction(nextCommand, displayable);
-        } else if (action == StringTable.message18) {
-            if (confirm(strings.getString(StringTable.message16), listScreen)) {
+        } else if (action == StringTable.italian) {
+            if (confirm(strings.getString(StringTable.pleaseWait), listScreen)) {
                 changeLanguage("Ita");
             }
-        } else if (action == StringTable.message19) {
-            if (confirm(strings.getString(StringTable.message16), listScreen)) {
+        } else if (action == StringTable.english) {
+            if (confirm(strings.getString(StringTable.pleaseWait), listScreen)) {
                 changeLanguage("EnUs");
             }
-        } else if (action == StringTable.message22) {
-            showList(StringTable.message22);
-        } else if (action == StringTable.message66) {
+        } else if (action == StringTable.settings) {
+            showList(StringTable.settings);
+        } else if (action == StringTable.register) {
             showCodeForm();
-        } else if (action == StringTable.message13) {
+        } else if (action == StringTable.intro) {
             showGameScreenDefault();
-        } else if (action == StringTable.message11) {
+        } else if (action == StringTable.help) {
             showBackdrop();
-        } else if (action == StringTable.message17) {
-            showList(StringTable.message17);
-        } else if (action == StringTable.message70) {
-            showList(StringTable.message70);
-        } else if (action == StringTable.message24) {
-            showList(StringTable.message24);
-        } else if (action == StringTable.message25) {
-            showList(StringTable.message25);
-        } else if (action == StringTable.message26) {
-            showList(StringTable.message26);
-        } else if (action == StringTable.message27) {
+        } else if (action == StringTable.language) {
+            showList(StringTable.language);
+        } else if (action == StringTable.phoneModel) {
+            showList(StringTable.phoneModel);
+        } else if (action == StringTable.sound) {
+            showList(StringTable.sound);
+        } else if (action == StringTable.vibration) {
+            showList(StringTable.vibration);
+        } else if (action == StringTable.backlight) {
+            showList(StringTable.backlight);
+        } else if (action == StringTable.on) {
             // Turning an option on or off applies to whichever option page is showing, then goes
             // back to settings.
-            if (listScreen.getPriority() == StringTable.message24) {
+            if (listScreen.getPriority() == StringTable.sound) {
                 setSoundOn(true);
-            } else if (listScreen.getPriority() == StringTable.message25) {
+            } else if (listScreen.getPriority() == StringTable.vibration) {
                 setVibrationOn(true);
-            } else if (listScreen.getPriority() == StringTable.message26) {
+            } else if (listScreen.getPriority() == StringTable.backlight) {
                 setBacklightOn(true);
             }
-            showList(StringTable.message22);
-        } else if (action == StringTable.message28) {
-            if (listScreen.getPriority() == StringTable.message24) {
+            showList(StringTable.settings);
+        } else if (action == StringTable.off) {
+            if (listScreen.getPriority() == StringTable.sound) {
                 setSoundOn(false);
-            } else if (listScreen.getPriority() == StringTable.message25) {
+            } else if (listScreen.getPriority() == StringTable.vibration) {
                 setVibrationOn(false);
-            } else if (listScreen.getPriority() == StringTable.message26) {
+            } else if (listScreen.getPriority() == StringTable.backlight) {
                 setBacklightOn(false);
             }
-            showList(StringTable.message22);
-        } else if (action == StringTable.message07) {
+            showList(StringTable.settings);
+        } else if (action == StringTable.metronome) {
             showMenuScreen((byte) 1);
-        } else if (action == StringTable.message08) {
+        } else if (action == StringTable.instrument) {
             showMenuScreen((byte) 2);
-        } else if (action == StringTable.message09) {
+        } else if (action == StringTable.sequencer) {
             showMenuScreen((byte) 3);
-        } else if (action == StringTable.message10) {
+        } else if (action == StringTable.patterns) {
             showMenuScreen((byte) 4);
         } else if (action > 200) {
             applyPhoneModel(action);
             // Before the intro has been shown, choosing a model continues to the splash rather
             // than to settings.
             if (introShown) {
-                showList(StringTable.message22);
+                showList(StringTable.settings);
             } else {
                 showGameScreenDefault();
             }
@@ -456,9 +456,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             ((ScreenSwitcher)listCanvas).addScreenCommand(selectCommand);
         }
         if (wasIntro) {
-            showList(StringTable.message22);
+            showList(StringTable.settings);
         } else {
-            showList(StringTable.message14);
+            showList(StringTable.mainMenu);
         }
     }
 
@@ -503,9 +503,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     public void returnToMenu() {
         System.gc();
         if (!introShown) {
-            showList(StringTable.message17);
+            showList(StringTable.language);
         } else {
-            showList(StringTable.message14);
+            showList(StringTable.mainMenu);
         }
         if (menuScreen != null) {
             menuScreen.destroy();
@@ -540,63 +540,63 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             }
         }
         listScreen.setLayout(8, 1);
-        if (action == StringTable.message14) {
+        if (action == StringTable.mainMenu) {
             ((ScreenSwitcher)listCanvas).addScreenCommand(backCommand);
-            listScreen.addItem(strings.getString(StringTable.message11), StringTable.message11);
-            listScreen.addItem(strings.getString(StringTable.message22), StringTable.message22);
-            listScreen.addItem(strings.getString(StringTable.message07), StringTable.message07);
-            listScreen.addItem(strings.getString(StringTable.message08), StringTable.message08);
-            listScreen.addItem(strings.getString(StringTable.message09), StringTable.message09);
-            listScreen.addItem(strings.getString(StringTable.message10), StringTable.message10);
-            listScreen.addItem(strings.getString(StringTable.message13), StringTable.message13);
+            listScreen.addItem(strings.getString(StringTable.help), StringTable.help);
+            listScreen.addItem(strings.getString(StringTable.settings), StringTable.settings);
+            listScreen.addItem(strings.getString(StringTable.metronome), StringTable.metronome);
+            listScreen.addItem(strings.getString(StringTable.instrument), StringTable.instrument);
+            listScreen.addItem(strings.getString(StringTable.sequencer), StringTable.sequencer);
+            listScreen.addItem(strings.getString(StringTable.patterns), StringTable.patterns);
+            listScreen.addItem(strings.getString(StringTable.intro), StringTable.intro);
             if (registered) {
-                listScreen.addItem(strings.getString(StringTable.message66), StringTable.message66);
+                listScreen.addItem(strings.getString(StringTable.register), StringTable.register);
             }
             // The quit item reuses the exit page action id, so picking it opens the confirmation
             // page.
-            listScreen.addItem(strings.getString(StringTable.message12), StringTable.message03);
+            listScreen.addItem(strings.getString(StringTable.quit), StringTable.exit);
             if (registered) {
-                listScreen.setTitle(new StringBuffer().append(strings.getString(StringTable.message15)).append(" - ").append(strings.getString(StringTable.message14)).toString());
+                listScreen.setTitle(new StringBuffer().append(strings.getString(StringTable.unregistered)).append(" - ").append(strings.getString(StringTable.mainMenu)).toString());
             } else {
-                listScreen.setTitle(strings.getString(StringTable.message14));
+                listScreen.setTitle(strings.getString(StringTable.mainMenu));
             }
             if (savedSelection >= 0) {
                 listScreen.setSelectedIndex(savedSelection);
             }
-        } else if (action == StringTable.message22) {
+        } else if (action == StringTable.settings) {
             // The menu row chosen is kept so that returning to the menu restores it; coming back
             // from a settings subpage keeps the row saved before.
-            if (listScreen.getPriority() == StringTable.message14) {
+            if (listScreen.getPriority() == StringTable.mainMenu) {
                 savedSelection = selected;
             }
             ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
             if (language.equals("EnUs")) {
-                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message17)).append(" ").append(strings.getString(StringTable.message19)).toString(), StringTable.message17);
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.language)).append(" ").append(strings.getString(StringTable.english)).toString(), StringTable.language);
             } else {
-                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message17)).append(" ").append(strings.getString(StringTable.message18)).toString(), StringTable.message17);
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.language)).append(" ").append(strings.getString(StringTable.italian)).toString(), StringTable.language);
             }
-            listScreen.addItem(strings.getString(StringTable.message70), StringTable.message70);
+            listScreen.addItem(strings.getString(StringTable.phoneModel), StringTable.phoneModel);
             if (soundOn) {
-                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message24)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message24);
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.sound)).append(" ").append(strings.getString(StringTable.on)).toString(), StringTable.sound);
             } else {
-                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message24)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message24);
+                listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.sound)).append(" ").append(strings.getString(StringTable.off)).toString(), StringTable.sound);
             }
             if (!trialLocked && soundHandler.supportsVibration()) {
                 if (vibrationOn) {
-                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message25)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message25);
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.vibration)).append(" ").append(strings.getString(StringTable.on)).toString(), StringTable.vibration);
                 } else {
-                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message25)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message25);
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.vibration)).append(" ").append(strings.getString(StringTable.off)).toString(), StringTable.vibration);
                 }
             }
             if (!trialLocked && soundHandler.supportsBacklight()) {
                 if (backlightOn) {
-                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message26)).append(" ").append(strings.getString(StringTable.message27)).toString(), StringTable.message26);
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.backlight)).append(" ").append(strings.getString(StringTable.on)).toString(), StringTable.backlight);
                 } else {
-                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.message26)).append(" ").append(strings.getString(StringTable.message28)).toString(), StringTable.message26);
+                    listScreen.addItem(new StringBuffer().append(strings.getString(StringTable.backlight)).append(" ").append(strings.getString(StringTable.off)).toString(), StringTable.backlight);
                 }
             }
-            listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
-            listScreen.setTitle(strings.getString(StringTable.message22));
+            listScreen.addItem(strings.getString(StringTable.back), StringTable.back);
+            listScreen.setTitle(strings.getString(StringTable.settings));
             // The subpage row is kept so returning to settings selects it again; index 0 needs no
             // call.
             if (savedScroll > 0) {
@@ -604,20 +604,20 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             }
         } else {
             savedScroll = selected;
-            if (action == StringTable.message17) {
+            if (action == StringTable.language) {
                 if (introShown) {
                     ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
                     if (language.equals("EnUs")) {
-                        listScreen.addItem(strings.getString(StringTable.message18), StringTable.message18);
+                        listScreen.addItem(strings.getString(StringTable.italian), StringTable.italian);
                     } else {
-                        listScreen.addItem(strings.getString(StringTable.message19), StringTable.message19);
+                        listScreen.addItem(strings.getString(StringTable.english), StringTable.english);
                     }
-                    listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+                    listScreen.addItem(strings.getString(StringTable.back), StringTable.back);
                 } else {
-                    listScreen.addItem(strings.getString(StringTable.message18), StringTable.message18);
-                    listScreen.addItem(strings.getString(StringTable.message19), StringTable.message19);
+                    listScreen.addItem(strings.getString(StringTable.italian), StringTable.italian);
+                    listScreen.addItem(strings.getString(StringTable.english), StringTable.english);
                 }
-            } else if (action == StringTable.message70) {
+            } else if (action == StringTable.phoneModel) {
                 listScreen.setLayout(8, 4);
                 if (deviceId > 0) {
                     ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
@@ -638,34 +638,34 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 if (deviceId > 200) {
                     listScreen.setSelectedIndex(deviceId - 201);
                 }
-            } else if (action == StringTable.message03) {
+            } else if (action == StringTable.exit) {
                 ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
-                listScreen.addItem(strings.getString(StringTable.message12), StringTable.message03);
-                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
-            } else if (action == StringTable.message24) {
+                listScreen.addItem(strings.getString(StringTable.quit), StringTable.exit);
+                listScreen.addItem(strings.getString(StringTable.back), StringTable.back);
+            } else if (action == StringTable.sound) {
                 ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
                 if (soundOn) {
-                    listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
+                    listScreen.addItem(strings.getString(StringTable.off), StringTable.off);
                 } else {
-                    listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
+                    listScreen.addItem(strings.getString(StringTable.on), StringTable.on);
                 }
-                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
-            } else if (action == StringTable.message25) {
+                listScreen.addItem(strings.getString(StringTable.back), StringTable.back);
+            } else if (action == StringTable.vibration) {
                 ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
                 if (vibrationOn) {
-                    listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
+                    listScreen.addItem(strings.getString(StringTable.off), StringTable.off);
                 } else {
-                    listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
+                    listScreen.addItem(strings.getString(StringTable.on), StringTable.on);
                 }
-                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
-            } else if (action == StringTable.message26) {
+                listScreen.addItem(strings.getString(StringTable.back), StringTable.back);
+            } else if (action == StringTable.backlight) {
                 ((ScreenSwitcher)listCanvas).addScreenCommand(nextCommand);
                 if (backlightOn) {
-                    listScreen.addItem(strings.getString(StringTable.message28), StringTable.message28);
+                    listScreen.addItem(strings.getString(StringTable.off), StringTable.off);
                 } else {
-                    listScreen.addItem(strings.getString(StringTable.message27), StringTable.message27);
+                    listScreen.addItem(strings.getString(StringTable.on), StringTable.on);
                 }
-                listScreen.addItem(strings.getString(StringTable.message23), StringTable.message23);
+                listScreen.addItem(strings.getString(StringTable.back), StringTable.back);
             }
             listScreen.setTitle(strings.getString(action));
         }
@@ -713,7 +713,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     public void showMenuScreen(byte mode) {
         if (listScreen != null) {
             savedSelection = listScreen.getSelectedIndex();
-            confirm(strings.getString(StringTable.message16), listScreen);
+            confirm(strings.getString(StringTable.pleaseWait), listScreen);
             listScreen.destroy();
             listScreen = null;
         }
@@ -767,11 +767,11 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     private void submitCode() {
         enteredCode = new String(codeField.getString());
         if (isCodeValid()) {
-            showMessage(new StringBuffer().append(strings.getString(StringTable.message66)).append(": ").append(strings.getString(StringTable.message02)).append("!!").toString(), true, null, 1000);
-            showList(StringTable.message14);
+            showMessage(new StringBuffer().append(strings.getString(StringTable.register)).append(": ").append(strings.getString(StringTable.ok)).append("!!").toString(), true, null, 1000);
+            showList(StringTable.mainMenu);
             saveCode();
         } else {
-            showMessage(new StringBuffer().append(strings.getString(StringTable.message66)).append(": ").append(strings.getString(StringTable.message69)).append("!!").toString(), true, listScreen.canvas, 1000);
+            showMessage(new StringBuffer().append(strings.getString(StringTable.register)).append(": ").append(strings.getString(StringTable.wrongCode)).append("!!").toString(), true, listScreen.canvas, 1000);
         }
     }
 

@@ -19,6 +19,6 @@ public class Midp2FormTest {
 		phone.press(Phone.SOFT1);
 		assertEquals("Unregistered - Main menu", phone.title());
 		phone.press(Phone.SOFT1);
-		assertEquals(StringTable.message03, phone.list().getPriority());
+		assertEquals(StringTable.exit, phone.list().getPriority());
 	}
 }

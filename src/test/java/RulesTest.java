@@ -9,16 +9,16 @@ public class RulesTest {
 	public void eachStringTableReadsItsOwnSection() {
 		StringTable english = new StringTable("EnUs", null);
 		StringTable italian = new StringTable("Ita", null);
-		assertEquals("sgMIDlet", english.getString(StringTable.message01));
-		assertEquals("Phone model", english.getString(StringTable.message70));
-		assertEquals("Modello telefono", italian.getString(StringTable.message70));
+		assertEquals("sgMIDlet", english.getString(StringTable.appName));
+		assertEquals("Phone model", english.getString(StringTable.phoneModel));
+		assertEquals("Modello telefono", italian.getString(StringTable.phoneModel));
 		assertEquals("Ita", italian.getString(StringTable.sourceSlot));
 
 		// Lines outside the markers and empty lines take no slot.
 		StringTable bounded = new StringTable("Test", null);
-		assertEquals("One", bounded.getString(StringTable.message01));
-		assertEquals("Two", bounded.getString(StringTable.message02));
-		assertNull(bounded.getString(StringTable.message03));
+		assertEquals("One", bounded.getString(StringTable.appName));
+		assertEquals("Two", bounded.getString(StringTable.ok));
+		assertNull(bounded.getString(StringTable.exit));
 	}
 
 	@Test

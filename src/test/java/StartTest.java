@@ -49,7 +49,7 @@ public class StartTest {
 		MenuScreen2 list = phone.list();
 		list.clear();
 		phone.press('2');
-		list.addItem("Help", StringTable.message11);
+		list.addItem("Help", StringTable.help);
 		assertEquals(0, list.getSelectedIndex());
 		phone.midlet.returnToMenu();
 		list.showMessage("", 1000, 0);
@@ -76,7 +76,7 @@ public class StartTest {
 
 		// Quit: the exit page, then the confirmed exit.
 		phone.press(Phone.SOFT1);
-		assertEquals(StringTable.message03, phone.list().getPriority());
+		assertEquals(StringTable.exit, phone.list().getPriority());
 		phone.press('5');
 		assertEquals(null, phone.midlet.display);
 	}
