@@ -15,9 +15,9 @@ class ItemList
     this.items = new Vector();
   }
 
-  public void addItem(String text, Font font, int x, int y, int width, int height)
+  public void addItem(String text, Font font, int x, int y, int color, int anchor)
   {
-    TextLabel item = new TextLabel(text, font, x, y, width, height);
+    TextLabel item = new TextLabel(text, font, x, y, color, anchor);
     this.items.addElement(item);
   }
 
@@ -39,11 +39,11 @@ class ItemList
     return null;
   }
 
-  public int getItemWidth(int index)
+  public int getItemHeight(int index)
   {
     if (index < this.items.size()) {
       TextLabel item = (TextLabel)this.items.elementAt(index);
-      // This returns the label's y field.
+      // The label's y field holds its line height.
       return item.y;
     }
     return 0;

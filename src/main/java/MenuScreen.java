@@ -51,10 +51,10 @@ class MenuScreen implements Runnable, TickListener {
    */
   private int maxFrequency = 13288;
   /**
-   * Upper bound for slot and for the second argument of selectChord; initLayout sets it to 4 for
+   * Upper bound for octave and for the second argument of selectChord; initLayout sets it to 4 for
    * the alternate sound.
    */
-  private int maxIndex = 6; 
+  private int maxOctave = 6; 
   /**
    * Beats per minute, kept in 10..250 by the metronome keys; updateTempo turns it into the timer
    * period.
@@ -101,9 +101,9 @@ class MenuScreen implements Runnable, TickListener {
    */
   private int instrument = 1;
   /**
-   * Second argument passed to selectChord, adjusted by keys 2 and 8 within 1..maxIndex.
+   * Second argument passed to selectChord, adjusted by keys 2 and 8 within 1..maxOctave.
    */
-  private int slot = 2;
+  private int octave = 2;
   /**
    * Grid row of the note being played in the sequencer, 0..6; startPlaying sets it to 6.
    */
@@ -364,7 +364,7 @@ class MenuScreen implements Runnable, TickListener {
 		} else if (mode == 2) {		// musical instrument
 			midlet.instrument = instrument ;
 			midlet.speed=speed;
-			midlet.octave=slot;
+			midlet.octave=octave;
 		} else if (mode == 3 || mode == 4) { // sequencer			
 			midlet.speed=speed;
 		}
@@ -550,7 +550,7 @@ class MenuScreen implements Runnable, TickListener {
 		
 		if (midlet.useAlternateSound) {
      		maxFrequency = 1976;
-			maxIndex = 4;
+			maxOctave = 4;
 		}
 		
 		width =  canvas.getWidth(); 
@@ -604,7 +604,7 @@ class MenuScreen implements Runnable, TickListener {
 			frameDelay = 40;
 			instrument = midlet.instrument;
 			speed=midlet.speed;
-			slot=midlet.octave;	
+			octave=midlet.octave;	
 		} else if (mode == 3 || mode == 4) { // sequencer	 
 			
 			showMessage("precharging sounds ...", 0, 1);		
@@ -1059,7 +1059,7 @@ class MenuScreen implements Runnable, TickListener {
 	        g.drawString(s1, originX+2, y2, Graphics.LEFT | Graphics.TOP);  
 	    }  else if (mode == 2) {
 	    	
-	        String s1 =  strings.getString(StringTable.slot)+ ": " + slot +  " " + strings.getString(StringTable.speed) + ": " + speed ;
+	        String s1 =  strings.getString(StringTable.slot)+ ": " + octave +  " " + strings.getString(StringTable.speed) + ": " + speed ;
 	        g.drawString(s1, originX+2, y, Graphics.LEFT | Graphics.TOP); 
 	        
 	        if(state == 4) {
@@ -1251,14 +1251,14 @@ class MenuScreen implements Runnable, TickListener {
 	}
 
 	//---------------------------------------------
-	public void showMessage(String msg, int align, int type) {
+	public void showMessage(String msg, int timeout, int type) {
 	
 		// All three arguments set to null/0/0 hide the bubble; any other call shows it, with the
 		// flag true only for type 1.
-		if (msg == null && align == 0 && type == 0) {
+		if (msg == null && timeout == 0 && type == 0) {
 			messageBox.hide();
 		} else {
-			messageBox.show(msg, align, (type == 1), type);
+			messageBox.show(msg, timeout, (type == 1), type);
 		}
 
 		canvas.repaint();
@@ -1723,10 +1723,10 @@ class MenuScreen implements Runnable, TickListener {
 		// relative to the default sound.
 		int i = (midlet.useAlternateSound ? 1 : 0);
 		int j = (midlet.useAlternateSound ? 0 : 1);
-		// maxLimit is slot for the alternate sound, otherwise slot capped at maxIndex - 2: with
-		// maxIndex 6 and slot 5 it is 4, so key 1 calls selectChord(8, 3) and key 6 calls
+		// maxLimit is octave for the alternate sound, otherwise octave capped at maxOctave - 2: with
+		// maxOctave 6 and octave 5 it is 4, so key 1 calls selectChord(8, 3) and key 6 calls
 		// selectChord(13, 5).
-		int maxLimit = midlet.useAlternateSound ? slot : slot > maxIndex - 2 ? maxIndex - 2 : slot;
+		int maxLimit = midlet.useAlternateSound ? octave : octave > maxOctave - 2 ? maxOctave - 2 : octave;
 
 		if (instrument == 1) {
 			if (pendingKey == 13) {
@@ -1747,37 +1747,37 @@ class MenuScreen implements Runnable, TickListener {
 				selectChord(13, maxLimit + 1);
 			} else {
 				// Any other key falls through to the settings handler, so arrows still change
-				// slot, speed and volume.
+				// octave, speed and volume.
 				handleGuitarAction();
 			}
 		} else {
 			if (pendingKey == 13) {
 				// Twelve keys map one-to-one to chords 1..12, as drawn by drawInstrument: * gives
 				// 10, # gives 12 and 0 gives 11.
-				selectChord(10, slot + i);
+				selectChord(10, octave + i);
 			} else if (pendingKey == 14) {
 					
-				selectChord(12, slot + i);
+				selectChord(12, octave + i);
 			} else if (pendingKey == 1) {
-				selectChord(1, slot);
+				selectChord(1, octave);
 			} else if (pendingKey == 22) {
-				selectChord(2, slot);
+				selectChord(2, octave);
 			} else if (pendingKey == 3) {
-				selectChord(3, slot);
+				selectChord(3, octave);
 			} else if (pendingKey == 24) {
-				selectChord(4, slot + i);
+				selectChord(4, octave + i);
 			} else if (pendingKey == 5) {
-				selectChord(5, slot + i);
+				selectChord(5, octave + i);
 			} else if (pendingKey == 26) {
-				selectChord(6, slot + i);
+				selectChord(6, octave + i);
 			} else if (pendingKey == 7) {
-				selectChord(7, slot + i);
+				selectChord(7, octave + i);
 			} else if (pendingKey == 28) {
-				selectChord(8, slot + i);
+				selectChord(8, octave + i);
 			} else if (pendingKey == 9) {
-				selectChord(9, slot + i);
+				selectChord(9, octave + i);
 			} else if (pendingKey == 0) {
-				selectChord(11, slot + i);
+				selectChord(11, octave + i);
 			} else {
 				handleGuitarAction();
 			}
@@ -1808,13 +1808,13 @@ class MenuScreen implements Runnable, TickListener {
 			pendingKey = -1;
 
 		} else if (pendingKey == 2) {
-			// slot changes by one per press, within 1..maxIndex, and the key is cleared so holding
+			// octave changes by one per press, within 1..maxOctave, and the key is cleared so holding
 			// it does not repeat.
-			slot = increaseClamped(slot, maxIndex, 1); 
+			octave = increaseClamped(octave, maxOctave, 1); 
 			pendingKey = -1;
 
 		} else if (pendingKey == 8) {
-			slot = decreaseClamped(slot, 1, 1);
+			octave = decreaseClamped(octave, 1, 1);
 			pendingKey = -1;
 
 		} else if ((i=getAccelStep())>0){
@@ -2163,7 +2163,7 @@ class MenuScreen implements Runnable, TickListener {
 
 	
 	//---------------------------------------------	
-	private void selectChord(int oct, int move) {
+	private void selectChord(int chord, int requestedOctave) {
 		
 		// While looping, a new chord waits until the current one ends, which makes the held key
 		// repeat.
@@ -2173,19 +2173,19 @@ class MenuScreen implements Runnable, TickListener {
 			
 		soundPlaying = true;//turn on indicator 
 		 
-		chordIndex = oct;	
-		int k = oct; 
+		chordIndex = chord;	
+		int k = chord; 
 		// Chord 13 has its own label and marker but is played as note 8.
 		if(k == 13) { 
 			k=8;			
 		}
 		
-		int i = move;
+		int i = requestedOctave;
 		
-		// The second argument is clamped to 1..maxIndex: with maxIndex 4, a value of 5 plays as 4
+		// The second argument is clamped to 1..maxOctave: with maxOctave 4, a value of 5 plays as 4
 		// and 0 plays as 1.
-		if (i > maxIndex) {
-			i = maxIndex;
+		if (i > maxOctave) {
+			i = maxOctave;
 		} else if(i < 1) {
 			i =1;
 		}

@@ -218,7 +218,7 @@ class SplashScreen implements Runnable {
 				// pageIndex runs from 1 to pageCount, hence the -1 for the Vector index; with no page
 				// loaded nothing is drawn.
 				for(int j = 0; pageCount > 0 && j < ((ItemList)pages.elementAt(pageIndex - 1)).size(); j++) {
-					itemOffset += ((ItemList)pages.elementAt(pageIndex - 1)).getItemWidth(j);
+					itemOffset += ((ItemList)pages.elementAt(pageIndex - 1)).getItemHeight(j);
 					((ItemList)pages.elementAt(pageIndex - 1)).paintItem(g, j, itemOffset);
 				}
 				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -504,13 +504,13 @@ class SplashScreen implements Runnable {
 									}
 									
 									// Riscrive la stringa in relazione alla peculiarità del Font
-									if(hItemList.getItemWidth(lnCount) == 0) {
+									if(hItemList.getItemHeight(lnCount) == 0) {
 										hItemList.addItem(fixStr.substring(txS, txS + wS).trim(),
 											txFont, fontOffset, txFontH + 1, this.bodyColor, anchorTA);
 									} else {
 										hItemList.setItemText(lnCount, fixStr.substring(txS, txS + wS).trim());
 									}
-									pageHeight += hItemList.getItemWidth(lnCount);
+									pageHeight += hItemList.getItemHeight(lnCount);
 									lnCount++;
 									// Se la pagina è riempita, settane un'altra
 									if(lnCount > rRemain - 1 || (pageHeight) >= canvas.getHeight() - (txFont.getHeight() * 2)) {
@@ -533,13 +533,13 @@ class SplashScreen implements Runnable {
 								fixStr = null;
 							} else {
 								// Riscrivi la riga
-								if(hItemList.getItemWidth(lnCount) == 0) {
+								if(hItemList.getItemHeight(lnCount) == 0) {
 									hItemList.addItem(charBuffer.toString().trim(),
 										txFont, fontOffset, txFontH + 1, this.bodyColor, anchorTA);
 								} else {
 									hItemList.setItemText(lnCount, charBuffer.toString().trim());
 								}
-								pageHeight += hItemList.getItemWidth(lnCount);
+								pageHeight += hItemList.getItemHeight(lnCount);
 								lnCount++;
 							}
 							charBuffer.delete(0, charBuffer.length());
