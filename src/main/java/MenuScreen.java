@@ -78,7 +78,7 @@ class MenuScreen implements Runnable, TickListener {
    * Seconds a key has been held: handleKeyPress sets 1, tickSecond adds one per second while it is
    * positive, and release sets 0; getAccelStep turns it into a repeat step.
    */
-  private int idleTicks = 0;
+  private int heldSeconds = 0;
   /**
    * Timing value in tens of milliseconds: notes last speed*10 ms, and the sequencer timer period
    * is built from it; held in 20..200.
@@ -305,7 +305,7 @@ class MenuScreen implements Runnable, TickListener {
 					// Repaints go on while static labels are dirty, a key is held or a repaint is
 					// pending, but not while the timer runs, since each tick calls requestRepaint
 					// itself.
-					if ( canvas.isShown() && (staticDirty || idleTicks > 0 || repaintPending) && !metronome.isRunning()) {
+					if ( canvas.isShown() && (staticDirty || heldSeconds > 0 || repaintPending) && !metronome.isRunning()) {
 						repaintPending = true;
 						canvas.repaint();
 					}
@@ -495,8 +495,8 @@ class MenuScreen implements Runnable, TickListener {
 			lastSecond = System.currentTimeMillis()/1000;
 			
 			// Counts seconds only while a key is held; 0 means released.
-			if (idleTicks > 0) {
-				idleTicks++;
+			if (heldSeconds > 0) {
+				heldSeconds++;
 			} 
 			if (soundPlayer.supportsBacklight() && midlet.backlightOn) {
 				soundPlayer.setBacklight(true);
@@ -982,9 +982,9 @@ class MenuScreen implements Runnable, TickListener {
 			g.setColor(0xFF0000);
 			
 			if (mode == 3) {
-				g.drawString(getChordName(NoteGridView.valueRemainder(chordIndex,subIndex,keyIndex)),5,2,Graphics.LEFT|Graphics.TOP);
+				g.drawString(getChordName(NoteGridView.chordNote(chordIndex,subIndex,keyIndex)),5,2,Graphics.LEFT|Graphics.TOP);
 			} else {
-				g.drawString(getChordName(NoteGridView.fingerRemainder(chordIndex,subIndex,keyIndex, pickPhase)),5,2,Graphics.LEFT|Graphics.TOP);
+				g.drawString(getChordName(NoteGridView.fingerNote(chordIndex,subIndex,keyIndex, pickPhase)),5,2,Graphics.LEFT|Graphics.TOP);
 			}
 		}	 
 
@@ -1396,16 +1396,16 @@ class MenuScreen implements Runnable, TickListener {
 	private int getAccelStep() {
 		int s = 0;
 		// Turns held time into a repeat step: the first pass after a press returns 1 and moves
-		// idleTicks to 2, so ticks 2 and 3 return 0 as a pause; ticks 4..7 return 1 per pass,
+		// heldSeconds to 2, so ticks 2 and 3 return 0 as a pause; ticks 4..7 return 1 per pass,
 		// 8..10 return 10, and above 10 return 100.
-		if (idleTicks == 1 || idleTicks > 3) {   
+		if (heldSeconds == 1 || heldSeconds > 3) {   
 			s = 1;
-			if (idleTicks > 7 && idleTicks <= 10) {
+			if (heldSeconds > 7 && heldSeconds <= 10) {
 				s = 10;				
-			} else if (idleTicks > 10) {	 
+			} else if (heldSeconds > 10) {	 
 				s = 100;
-			} else if (idleTicks == 1) {
-				idleTicks = 2;
+			} else if (heldSeconds == 1) {
+				heldSeconds = 2;
 			}
 		}
 		return s; 
@@ -1632,7 +1632,7 @@ class MenuScreen implements Runnable, TickListener {
 
 
 		// Starts the hold timer, so the next pass gets a step of 1 from getAccelStep.
-		idleTicks = 1;		 
+		heldSeconds = 1;		 
 	}
 
 	//---------------------------------------------
@@ -1648,7 +1648,7 @@ class MenuScreen implements Runnable, TickListener {
 		}
 
 		// Stops the hold acceleration and repaints to show the release.
-		idleTicks = 0;		
+		heldSeconds = 0;		
 		canvas.repaint();
 	}
 
@@ -2053,7 +2053,7 @@ class MenuScreen implements Runnable, TickListener {
 				keyIndex--;
 			}
 
-			if (NoteGridView.valueRemainder(chordIndex, subIndex, keyIndex)  != 0) {
+			if (NoteGridView.chordNote(chordIndex, subIndex, keyIndex)  != 0) {
 				break;
 			} 
 		} 
@@ -2104,7 +2104,7 @@ class MenuScreen implements Runnable, TickListener {
 
 			// Cells whose note value is 0 are skipped, so each tick plays the next cell that has a
 			// note.
-			if (NoteGridView.fingerRemainder(chordIndex, subIndex, keyIndex, pickPhase)  != 0) {
+			if (NoteGridView.fingerNote(chordIndex, subIndex, keyIndex, pickPhase)  != 0) {
 				break;
 			}
 		} 
@@ -2121,8 +2121,8 @@ class MenuScreen implements Runnable, TickListener {
 		// 10, so speed 50 gives 510 ms.
 		long d = 2000;
 			
-		int f = NoteGridView.valueRemainder(chordIndex,subIndex,pKeyIndex);
-		int oct = NoteGridView.valueOctave(chordIndex,subIndex,pKeyIndex);
+		int f = NoteGridView.chordNote(chordIndex,subIndex,pKeyIndex);
+		int oct = NoteGridView.chordOctave(chordIndex,subIndex,pKeyIndex);
 		// With the alternate sound, values 1..3 are played one octave lower.
 		if (midlet.useAlternateSound && f <= 3) {
 			oct--;
@@ -2146,7 +2146,7 @@ class MenuScreen implements Runnable, TickListener {
 		soundPlaying = true;//turn on indicator 
 		long d = 2000;
 		
-		int  f = NoteGridView.fingerRemainder(chordIndex,subIndex,pKeyIndex, pickPhase2);
+		int  f = NoteGridView.fingerNote(chordIndex,subIndex,pKeyIndex, pickPhase2);
 		int oct = NoteGridView.fingerOctave(chordIndex,subIndex,pKeyIndex,pickPhase2 );
 		if(midlet.useAlternateSound && f <= 3) {
 			oct--;	

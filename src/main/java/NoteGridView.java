@@ -293,7 +293,7 @@ class NoteGridView {
 	 * Returns 0 when no string is selected (string below 1) or the string is muted, and callers
 	 * treat 0 as no note.
 	 */
-	private static int computeValue(int key, int shape, int string) {
+	private static int chordSemitone(int key, int shape, int string) {
 		if (string < 1) {
 			return 0;
 		}
@@ -310,17 +310,17 @@ class NoteGridView {
 		return semitoneOfFret(string, fret);
 	}
 
-	public static int valueRemainder(int key, int shape, int string) {
+	public static int chordNote(int key, int shape, int string) {
 		int value;
 		// Reduces the value into 1..12. A value of 0 stays 0.
-		for(value = computeValue(key, shape, string); value > 12; value -= 12) {
+		for(value = chordSemitone(key, shape, string); value > 12; value -= 12) {
 		}
 
 		return value;
 	}
 
-	public static int valueOctave(int key, int shape, int string) {
-		int value = computeValue(key, shape, string);
+	public static int chordOctave(int key, int shape, int string) {
+		int value = chordSemitone(key, shape, string);
 		int octave = 1;
 		while (value > 12) {
 			value -= 12;
@@ -330,16 +330,16 @@ class NoteGridView {
 		return octave;
 	}
 
-	public static int fingerRemainder(int key, int shape, int string, int note) {
+	public static int fingerNote(int key, int shape, int string, int note) {
 		int value;
-		for(value = computeFingerValue(key, shape, string, note); value > 12; value -= 12) {
+		for(value = fingerSemitone(key, shape, string, note); value > 12; value -= 12) {
 		}
 
 		return value;
 	}
 
 	public static int fingerOctave(int key, int shape, int string, int note) {
-		int value = computeFingerValue(key, shape, string, note);
+		int value = fingerSemitone(key, shape, string, note);
 		int octave = 1;
 		while (value > 12) {
 			value -= 12;
@@ -350,7 +350,7 @@ class NoteGridView {
 		return fretOffset(key, shape) > 15 ? octave - 1 : octave;
 	}
 
-	private static int computeFingerValue(int key, int shape, int string, int note) {
+	private static int fingerSemitone(int key, int shape, int string, int note) {
 		if (string < 1) {
 			return 0;
 		}
