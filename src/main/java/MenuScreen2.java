@@ -321,20 +321,20 @@ class MenuScreen2 implements Runnable {
 	if (destroyed) { return; }
 	if (popup == null) { return; }
 	int gameAction = canvas.getGameAction(keyCode);
-	boolean hasRepeatEvents = midlet.gameActionsEnabled;
+	boolean acceptGameActions = midlet.gameActionsEnabled;
 	// Negative key codes skip the gameActionsEnabled check, so game actions from them are always
 	// accepted.
-	if (keyCode < 0) { hasRepeatEvents = true; }
-	// The number keys 5, 4, 6, 2 and 8 are always accepted, whatever hasRepeatEvents says.
-	if (((gameAction == Canvas.FIRE) && (hasRepeatEvents)) || (keyCode == Canvas.KEY_NUM5)) {
+	if (keyCode < 0) { acceptGameActions = true; }
+	// The number keys 5, 4, 6, 2 and 8 are always accepted, whatever acceptGameActions says.
+	if (((gameAction == Canvas.FIRE) && (acceptGameActions)) || (keyCode == Canvas.KEY_NUM5)) {
 		pendingAction = 5;
-	} else if (((gameAction == Canvas.LEFT) && (hasRepeatEvents)) || (keyCode == Canvas.KEY_NUM4)) {
+	} else if (((gameAction == Canvas.LEFT) && (acceptGameActions)) || (keyCode == Canvas.KEY_NUM4)) {
 		pendingAction = 4;
-	} else if (((gameAction == Canvas.RIGHT) && (hasRepeatEvents)) || (keyCode == Canvas.KEY_NUM6)) {
+	} else if (((gameAction == Canvas.RIGHT) && (acceptGameActions)) || (keyCode == Canvas.KEY_NUM6)) {
 		pendingAction = 6;
-	} else if (((gameAction == Canvas.UP) && (hasRepeatEvents)) || (keyCode == Canvas.KEY_NUM2)) {
+	} else if (((gameAction == Canvas.UP) && (acceptGameActions)) || (keyCode == Canvas.KEY_NUM2)) {
 		pendingAction = 2;
-	} else if (((gameAction == Canvas.DOWN) && (hasRepeatEvents)) || (keyCode == Canvas.KEY_NUM8)) {
+	} else if (((gameAction == Canvas.DOWN) && (acceptGameActions)) || (keyCode == Canvas.KEY_NUM8)) {
 		pendingAction = 8;
 	}
 	dispatchPending();

@@ -139,8 +139,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             fresh = 1;
             language = new String("EnUs");
             soundOn = true;
-            // vibrationOn follows vibration support and backlightOn follows backlight support; the list
-            // screen hides each option the handler does not support.
+            // vibrationOn follows vibration support and backlightOn follows backlight support; the
+            // list screen hides each option the handler does not support.
             if (soundHandler.supportsVibration()) {
                 vibrationOn = true;
             } else {
